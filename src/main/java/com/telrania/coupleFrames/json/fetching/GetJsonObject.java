@@ -1,0 +1,77 @@
+package com.telrania.coupleFrames.json.fetching;
+
+import com.telrania.coupleFrames.MyApplication;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+import w2.p_2;
+import w2.u_2;
+
+import x2.j_2;
+
+/**
+ * Looks up the AppXML row whose refCode matches, downloads its attached JSON file, and hands the
+ * result to the listener tagged with the same refCode.
+ */
+public class GetJsonObject {
+
+    private OnJsonResponseListener mOnJsonResponseListener;
+    private int mRefCode;
+
+    /**
+     * The lookup starts inside the constructor, so the listener must be ready before construction.
+     * Results arrive later through callbacks.
+     */
+    public GetJsonObject(int refCode, OnJsonResponseListener onJsonResponseListener) {
+        this.mRefCode = refCode;
+        this.mOnJsonResponseListener = onJsonResponseListener;
+        getJsonUrl();
+    }
+
+    private void getJsonUrl() {
+        try {
+            ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
+            query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
+            query.whereEqualTo("refCode", mRefCode);
+            query.getFirstInBackground(new GetCallback<ParseObject>() {
+                public void done(ParseObject object, ParseException e) {
+                    // Only a successful query goes on to request the file.
+                    if (e == null) {
+                        ParseFile fileObject = (ParseFile) object.get("jsonFile");
+                        j_2 j_ = new j_2(0, fileObject.getUrl(), null,
+                                new p_2.b_2<JSONObject>() {
+                                    @Override
+                                    public void onResponse(JSONObject jsonObject) {
+                                        mOnJsonResponseListener.onFetched(jsonObject, mRefCode);
+                                    }
+
+                                }, new p_2.a_2() {
+                                    @Override
+                                    public void onErrorResponse(u_2 error) {
+                                        mOnJsonResponseListener.onError(error.getMessage());
+                                    }
+                                });
+                        MyApplication.getInstance().addToRequestQueue(j_);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Errors thrown while building or starting the query reach the listener as a message.
+            mOnJsonResponseListener.onError(e.getMessage());
+        }
+    }
+
+    public interface OnJsonResponseListener {
+        void onFetched(JSONObject json, int refCode);
+
+        void onError(String message);
+    }
+}

@@ -59,6 +59,7 @@ import com.telrania.coupleFrames.json.fetching.GetJsonObject
 import com.telrania.coupleFrames.json.parsing.ParseNewBgCategory
 import com.telrania.coupleFrames.json.parsing.ParseNewBgSubCategory
 import com.telrania.coupleFrames.model.JsonFetching
+import com.telrania.coupleFrames.presenter.JsonListener
 import com.telrania.coupleFrames.pojos.BgCategoryPojo
 import com.telrania.coupleFrames.pojos.BgSubCategoryPojo
 import com.telrania.coupleFrames.pojos.StickerPOJO
@@ -1537,13 +1538,13 @@ class CollageActivity : ComponentActivity() {
 
     private fun loadOverlays() {
 
-        JsonFetching(this, OVERLAYREFCODE, object : JsonFetching.JsonParsing {override fun next(stickerJson: JSONObject?) { jsonReqOverlays(stickerJson!!)}})
+        JsonFetching(this, OVERLAYREFCODE, object : JsonListener {override fun onJsonFetched(stickerJson: JSONObject?) { jsonReqOverlays(stickerJson!!)}})
 
     }
 
     private fun loadStickers() {
 
-        JsonFetching(this, STICKERREFCODE, object : JsonFetching.JsonParsing {override fun next(stickerJson: JSONObject?) { jsonReqStickers(stickerJson!!)}})
+        JsonFetching(this, STICKERREFCODE, object : JsonListener {override fun onJsonFetched(stickerJson: JSONObject?) { jsonReqStickers(stickerJson!!)}})
 
     }
 
@@ -1580,7 +1581,7 @@ class CollageActivity : ComponentActivity() {
 
     private fun loadSubStickers() {
 
-        JsonFetching(this, mSRefCode, object : JsonFetching.JsonParsing {override fun next(stickerJson: JSONObject?) { jsonReqSubStickers(stickerJson!!)}})
+        JsonFetching(this, mSRefCode, object : JsonListener {override fun onJsonFetched(stickerJson: JSONObject?) { jsonReqSubStickers(stickerJson!!)}})
 
     }
 

@@ -23,8 +23,8 @@ import b3.k_2;
 import b3.n_2;
 import b3.q_2;
 
-import com.telrania.coupleFrames.FrameLoad.FrameLoading;
-import com.telrania.coupleFrames.FrameLoad.JsonListener;
+import com.telrania.coupleFrames.model.JsonFetching;
+import com.telrania.coupleFrames.presenter.JsonListener;
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.adapters.RvFrameAdapter;
 import com.telrania.coupleFrames.model.SubFrameModel;
@@ -208,7 +208,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
             },mSuitarray.length);
             mRvFrame.setAdapter(mRvFrameAdapter);
             if (isNetworkAvailable()) {
-                new FrameLoading(FrameActivity.this, 1839, this);
+                new JsonFetching(FrameActivity.this, 1839, this);
             } else {
                 Toast.makeText(this, "Enable your internet for more Frames", Toast.LENGTH_SHORT).show();
             }
@@ -238,7 +238,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
             },mFaceSuitarray.length);
             mRvFrame.setAdapter(mRvFrameAdapter);
             if (isNetworkAvailable()) {
-                new FrameLoading(FrameActivity.this, 1838, this);
+                new JsonFetching(FrameActivity.this, 1838, this);
             } else {
                 Toast.makeText(this, "Enable your internet for more Frames", Toast.LENGTH_SHORT).show();
             }

@@ -17,7 +17,7 @@ import java.util.List;
  * Background category names. A tap reports the category's refcode as an int and highlights that
  * row.
  */
-public class RvBgCategoryAdapter extends RecyclerView.h_2<RvBgCategoryAdapter.ViewHolder> {
+public class RvBgCategoryAdapter extends RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder> {
     private List<BgCategoryPojo> mListBgCategory;
     private Context mContext;
     private LayoutInflater layoutInflater;
@@ -47,7 +47,7 @@ public class RvBgCategoryAdapter extends RecyclerView.h_2<RvBgCategoryAdapter.Vi
         return new ViewHolder(layoutInflater.inflate(R.layout.item_rv_new_bg_category, parent,false));
     }
 
-    public class ViewHolder extends RecyclerView.c0_2{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         private final TextView mTextName;
 
         public ViewHolder(View itemView) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Background images. Each one is sized and given a thumbnail icon according to its type, and a tap
  * passes the image string to the listener.
  */
-public class RvBgSubCategoryAdapter extends RecyclerView.h_2<RvBgSubCategoryAdapter.ViewHolder> {
+public class RvBgSubCategoryAdapter extends RecyclerView.Adapter<RvBgSubCategoryAdapter.ViewHolder> {
     private final List<BgSubCategoryPojo> mList;
     private Context mContext;
     private int w1, h1, w2, h2, w3;
@@ -34,7 +34,7 @@ public class RvBgSubCategoryAdapter extends RecyclerView.h_2<RvBgSubCategoryAdap
         return new RvBgSubCategoryAdapter.ViewHolder(layoutInflater.inflate(R.layout.item_rv_new_bg_sub_category, parent,false));
     }
 
-    public class ViewHolder extends RecyclerView.c0_2{
+    public class ViewHolder extends RecyclerView.ViewHolder{
         private final ImageView mImageThumbnail;
         private final ImageView mImageMain;
 

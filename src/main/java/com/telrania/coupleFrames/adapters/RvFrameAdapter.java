@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class RvFrameAdapter extends RecyclerView.h_2<RvFrameAdapter.ViewHolder> {
+public class RvFrameAdapter extends RecyclerView.Adapter<RvFrameAdapter.ViewHolder> {
     /**
      * These are static, so every adapter instance shares them, and the most recently constructed
      * instance sets the values.
@@ -43,7 +43,7 @@ public class RvFrameAdapter extends RecyclerView.h_2<RvFrameAdapter.ViewHolder> 
     private int itemwidth, itemheight;
     private Context mContext;
 
-    public class ViewHolder extends RecyclerView.c0_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         private final ImageView mFrameIv;
         private ProgressBar progressBar;
 

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class RvMoreAppsAdapter extends RecyclerView.h_2<RvMoreAppsAdapter.ViewHolder> {
+public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {
 
     private LayoutInflater mLayoutInflater;
     /**
@@ -29,7 +29,7 @@ public class RvMoreAppsAdapter extends RecyclerView.h_2<RvMoreAppsAdapter.ViewHo
     private Context mContext;
     private RvMoreAppsResponseListener mRvMoreAppsResponseListener;
 
-    public class ViewHolder extends RecyclerView.c0_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout llExit;
         private ImageView ivExit;

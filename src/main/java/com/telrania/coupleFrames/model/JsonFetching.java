@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import x2.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Fetches the JSON file attached to the AppXML row for refCode and passes the parsed object to the
@@ -50,7 +50,7 @@ public class JsonFetching {
                         Log.i("serverUrl", " +" + mUrl);
                         // Only a successful download calls the listener; download errors are
                         // consumed here.
-                        j_2 j_ = new j_2(0, mUrl, null, json -> {
+                        JsonObjectRequest j_ = new JsonObjectRequest(0, mUrl, null, json -> {
                             mJsonListener.onJsonFetched(json);
                         }, error -> {
 

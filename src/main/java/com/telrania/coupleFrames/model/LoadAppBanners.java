@@ -18,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w2.p_2;
-import w2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x2.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Loads promo banners from the JSON file attached to the AppXML row for refCode. Results build up
@@ -73,8 +73,8 @@ public class LoadAppBanners {
     }
 
     private void makeJsonObjectRequest(String serverUrl) {
-        j_2 j_ = new j_2(0, serverUrl,
-                null, new p_2.b_2<JSONObject>() {
+        JsonObjectRequest j_ = new JsonObjectRequest(0, serverUrl,
+                null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -152,10 +152,10 @@ public class LoadAppBanners {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             // Download errors produce no callback.
             @Override
-            public void onErrorResponse(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 

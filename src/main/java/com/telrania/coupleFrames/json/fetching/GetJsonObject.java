@@ -11,10 +11,10 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import w2.p_2;
-import w2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x2.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Looks up the AppXML row whose refCode matches, downloads its attached JSON file, and hands the
@@ -45,16 +45,16 @@ public class GetJsonObject {
                     // Only a successful query goes on to request the file.
                     if (e == null) {
                         ParseFile fileObject = (ParseFile) object.get("jsonFile");
-                        j_2 j_ = new j_2(0, fileObject.getUrl(), null,
-                                new p_2.b_2<JSONObject>() {
+                        JsonObjectRequest j_ = new JsonObjectRequest(0, fileObject.getUrl(), null,
+                                new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {
                                         mOnJsonResponseListener.onFetched(jsonObject, mRefCode);
                                     }
 
-                                }, new p_2.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void onErrorResponse(u_2 error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         mOnJsonResponseListener.onError(error.getMessage());
                                     }
                                 });

@@ -1,0 +1,13 @@
+package com.telrania.coupleFrames.pojos;
+
+public class StickerSubPOJO {
+    private String image;
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

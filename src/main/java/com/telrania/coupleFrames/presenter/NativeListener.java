@@ -1,0 +1,5 @@
+package com.telrania.coupleFrames.presenter;
+
+public interface NativeListener {
+    void onNativeAdLoaded();
+}

@@ -1,0 +1,5 @@
+package com.telrania.coupleFrames.presenter;
+
+public interface RvMoreAppsResponseListener {
+    void onRvMoreAppsItemClick(String appId);
+}

@@ -39,9 +39,9 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.squareup.picasso.Picasso;
 
-import g0.b_2;
+import androidx.core.app.ActivityCompat;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +50,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w2.p_2;
-import w2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x2.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Home screen with the frame and collage entry tiles, a rotating promo icon loaded from remote
@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
      */
     private boolean isPermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            if (a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
     }
 
     private void requestForPermissions(String[] permissions) {
-        b_2.s(this, permissions, 5);
+        ActivityCompat.requestPermissions(this, permissions, 5);
     }
 
     /**
@@ -163,8 +163,8 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
      */
     private void makeJsonObjectRequestForPLStore(String url) {
         // method 0 = GET
-        j_2 jsonObjReq = new j_2(0, url, null,
-                new p_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
                             e.printStackTrace();
                         }
                     }
-                }, (u_2 error) -> {
+                }, (VolleyError error) -> {
                     // request errors are ignored
                 });
 
@@ -248,7 +248,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
         }
 
         else{
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle("Exit?")
                     .setMessage("Are you sure want to exit?")
                     .setIcon(R.mipmap.ic_launcher);
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
             });
 
             builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
-            androidx.appcompat.app.b_2 alertDialog = builder.create();
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
         root.post(new Runnable() {
             @Override
             public void run() {
-                root.p(View.FOCUS_UP);
+                root.fullScroll(View.FOCUS_UP);
             }
         });
     }

@@ -7,25 +7,16 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
-import android.graphics.Rect
 import android.graphics.Typeface
-import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.text.Layout
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -45,26 +36,18 @@ import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b3.ImagePickerRegistry
-import b3.m_2
 import com.TextSticker.ResizeIconEvent
 import com.TextSticker.Sticker
 import com.TextSticker.TextSticker
 import com.TextSticker.TextStickerView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.Target
+import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
 import com.esafirm.imagepicker.features.ImagePickerConfig
-import com.esafirm.imagepicker.features.ImagePickerMode
+import com.esafirm.imagepicker.features.registerImagePicker
 import com.esafirm.imagepicker.model.Image
 import com.squareup.picasso.Picasso
 import com.telrania.coupleFrames.MultiTouchListener
@@ -80,8 +63,6 @@ import com.telrania.coupleFrames.utils.MyProgressDialog
 import com.telrania.coupleFrames.utils.MyUtils
 import com.telrania.coupleFrames.view.NewStickerView
 import com.telrania.coupleFrames.view.TouchImageView
-import i0.a_2
-import java.io.File
 import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
@@ -288,15 +269,15 @@ class EditFaceActivity : ComponentActivity() {
      * Each selected image is decoded once as a check, then sent to FreeCropActivity. Selecting
      * several images starts the crop screen once per readable image, all with CROPREQCODE.
      */
-    private val imagePickerLauncher = m_2.f(this, null,
-        onImageSelected = { selectedImages: List<Image> ->
+    private val imagePickerLauncher = registerImagePicker(
+        callback = { selectedImages: List<Image> ->
             images.clear()
             images.addAll(selectedImages)
             for (i in images) {
                 try {
                     // BitmapFactory.decodeFile returns null for an unreadable or unsupported file.
                     // That image is skipped with a toast and the loop moves on.
-                    val bounds = BitmapFactory.decodeFile(i.b())
+                    val bounds = BitmapFactory.decodeFile(i.path)
                     if (bounds == null) {
                         Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show()
 
@@ -308,7 +289,7 @@ class EditFaceActivity : ComponentActivity() {
                     MainActivity.SUITFACEFRAMEMODE = false
                     EraseCropActivity.STKMODE = false
                     startActivityForResult(Intent(this, FreeCropActivity::class.java)
-                            .putExtra(getString(R.string.text_image_path), i.b()), CROPREQCODE)
+                            .putExtra(getString(R.string.text_image_path), i.path), CROPREQCODE)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Toast.makeText(this, """${e.localizedMessage}""", Toast.LENGTH_SHORT)
@@ -328,6 +309,7 @@ class EditFaceActivity : ComponentActivity() {
      * the view scale becomes Infinity.
      */
     private var mSRefCode: Int = 0
+    private var mStickerTarget: EditFaceStickerTarget? = null
 
     /**
      * Runs the action stored in adType: 1 opens stickers, 2 opens overlays, 3 saves after the
@@ -364,7 +346,7 @@ class EditFaceActivity : ComponentActivity() {
             }
             4 -> {
                 mCount = 2
-                imagePickerLauncher.a(createConfig())
+                imagePickerLauncher.launch(createConfig())
             }
             else -> println("Fallback")
         }
@@ -415,14 +397,14 @@ class EditFaceActivity : ComponentActivity() {
 
                 // The !! throws if the background drawable cannot be resolved, and then no sticker
                 // is added.
-                val d = a_2.d(this, R.drawable.sticker_transparent_background)
+                val d = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)
                 textSticker.D(
                     d!!)
                 textSticker.H(
                     Layout.Alignment.ALIGN_CENTER)
                 textSticker.A()
                 textSticker.I(
-                    a_2.b(this, R.color.white))
+                    ContextCompat.getColor(this, R.color.white))
                 mTextStickerView.a(
                     textSticker)
                 showToast("Double tap text to edit text")
@@ -540,9 +522,9 @@ class EditFaceActivity : ComponentActivity() {
 
     private fun createConfig(): ImagePickerConfig {
         // The registration runs on every call, before the config is built from the factory.
-        ImagePickerRegistry.register(CustomImagePickerComponents(this, true))
-        return ImagePickerConfig.factory.create(
-            ImagePickerConfigInit(
+        ImagePickerComponentsHolder.setInternalComponent(CustomImagePickerComponents(this, true))
+        return ImagePickerConfig(
+            EditFaceConfigLambda(
                 true,
                 true,
                 true,
@@ -736,7 +718,7 @@ class EditFaceActivity : ComponentActivity() {
      * Returns true only when every listed permission is granted, so an empty array yields true.
      */
     private fun isPermissionsGranted(permission: Array<String>): Boolean {
-        return !permission.any { i0.a_2.a(this, it) != PackageManager.PERMISSION_GRANTED }
+        return !permission.any { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
     }
 
 
@@ -904,12 +886,12 @@ class EditFaceActivity : ComponentActivity() {
     private fun onZoomButtonClick(view: View) {
         closeView(mSbRotate)
         openView(mSbZoom)
-        // mTv1Mode picks which image the slider reflects. A scale of 1.5 shows as progress 150,
-        // and toInt truncates, so 1.237 becomes 123.
+        // mTv1Mode picks which image the slider reflects, with the bar's own mapping: a scale of
+        // 1.5 shows as progress 100, and toInt truncates, so 1.237 becomes 73.
         if (mTv1Mode)
-            mSbZoom.progress = (mTv1.scaleX * 100).toInt()
+            mSbZoom.progress = (mTv1.scaleX * 100 - 50).toInt()
         else
-            mSbZoom.progress = (mTv2.scaleX * 100).toInt()
+            mSbZoom.progress = (mTv2.scaleX * 100 - 50).toInt()
         Log.e("zoom button", "" + mSbZoom.progress)
         changeClickedImageAdjustColor(mLlZoom, mIvZoom, mTvZoom)
     }
@@ -1608,14 +1590,12 @@ class EditFaceActivity : ComponentActivity() {
         mRvSubSticker.layoutManager = GridLayoutManager(this, 3)
         mRvSubSticker.adapter = mRvSubStickerAdapter
 
-        // Choosing a frame applies it first and then runs the same back handling as the system
-        // back button.
+        // Choosing a frame sets its face slots, then shows it.
         mRvFrameAdapter = RvFrameAdapter(
             FrameActivity.mFaceSuitArray, this,
             mScreenWidth, layoutInflater,
             {
-                setFrame(it)
-                onBackPressed()
+                onFrameItemSelected(it)
             }, mFaceSuitArray.size
         )
         mRvFrame.layoutManager = GridLayoutManager(this, 2)
@@ -1627,9 +1607,7 @@ class EditFaceActivity : ComponentActivity() {
         // The frame id picked in FrameActivity is shown first.
         setFrame(FrameActivity.FRAMEID)
         mLlFrame.setOnClickListener {
-            it.changeClickedImage()
-            openView(mRvFrame)
-
+            onFrameButtonClick(it)
         }
 
         // The Adjust tab starts selected with its bar open, which matches the toast that follows.
@@ -1637,175 +1615,52 @@ class EditFaceActivity : ComponentActivity() {
         openView(mLlAdjustBar)
         Toast.makeText(this, "Use Adjustment option to edit cropped Image", Toast.LENGTH_SHORT).show()
         mLlAdjust.setOnClickListener {
-            it.changeClickedImage()
-            openView(mLlAdjustBar)
+            onAdjustButtonClick(it)
         }
 
         mLlSticker.setOnClickListener {
-            it.changeClickedImage()
-            openView(mRvSticker)
+            onAdType1Click(it)
         }
 
         mLlOverlay.setOnClickListener {
-            it.changeClickedImage()
-            openView(mRvOverlay)
+            onAdType2Click(it)
         }
 
         mLlText.setOnClickListener {
-            showTextForm()
-            openView(mTextStickerView)
+            onTextClick(it)
         }
         mLlSave.setOnClickListener {
-            showInterstitial {
-               if(getCount()%4==0){
-                   // The image is captured with true only when the "is_premium" extra is present
-                   // and true. A missing or false extra gives false.
-                   if(intent.hasExtra("is_premium")){
-                       if(intent.getBooleanExtra("is_premium",false)) {
-                           takeScreenShot(true)
-                        }else{
-                           takeScreenShot(false)
-                       }
-                   }else{
-                       takeScreenShot(false)
-                   }
-               }else{
-                   if(intent.hasExtra("is_premium")){
-                       if(intent.getBooleanExtra("is_premium",false)) {
-                           takeScreenShot(true)
-                       }else{
-                           takeScreenShot(false)
-                       }
-                   }else{
-                       takeScreenShot(false)
-                   }
-               }
-            }
+            onSaveClick(it)
         }
         mLlRotate.setOnClickListener {
-            it.changeClickedImage()
-            openView(mLlRotate)
+            onRotateClick(it)
         }
         mLlFlip.setOnClickListener {
-            it.changeClickedImage()
-            // The matrix is applied only to the image selected by mTv1Mode. Each click builds it
-            // anew from the identity, so it is not combined with an earlier flip.
-            val matrix = Matrix()
-            //Scaling
-            matrix.postScale(1f, -1f, mTv1.getWidth() / 2f, mTv1.getHeight() / 2f);
-            matrix.postScale(-1f, 1f, mTv2.getWidth() / 2f, mTv2.getHeight() / 2f);
-            if (mTv1Mode) {
-                mTv1.setImageMatrix(matrix);
-            } else {
-                mTv2.setImageMatrix(matrix);
-            }
+            onFlipClick(it)
         }
 
         mLlReset.setOnClickListener {
-            it.changeClickedImage()
-            mTv1.resetZoom()
-            mTv2.resetZoom()
-            // Assigning these progress values fires their change listeners when the value changes.
-            // This sets the current image's rotation to 0 degrees and its scale to what progress 0
-            // gives.
-            mSbRotate.progress = 0
-            mSbZoom.progress = 0
+            onResetClick(it)
         }
         mLlZoom.setOnClickListener {
-            it.changeClickedImage()
-            openView(mLlZoom)
+            onZoomButtonClick(it)
         }
         mLlSwap.setOnClickListener {
-            // Exactly one of mTv1 and mTv2 stays visible. mTv1Mode also decides which one rotate,
-            // zoom and flip act on.
-            mTv1Mode = !mTv1Mode
-            if (mTv1Mode) {
-                mTv1.visibility = View.VISIBLE
-                mTv2.visibility = View.GONE
-            } else {
-                mTv1.visibility = View.GONE
-                mTv2.visibility = View.VISIBLE
-            }
+            onSwapButtonClick(it)
         }
         mIvAddText.setOnClickListener {
-            // Text buttons only act while the text sticker view reports status true.
-            if (mTextStickerView.status) {
-                // If a text sticker is selected, its text is replaced rather than a second sticker
-                // being added.
-                if (mTextStickerView.currentSticker is TextSticker) {
-                    val textSticker = mTextStickerView.currentSticker as TextSticker?
-                    textSticker!!.setText(mEtTextForm.text.toString())
-                } else {
-                    val myText = mEtTextForm.text.toString()
-                    // Empty input adds no sticker.
-                    if (!myText.isEmpty()) {
-                        val textSticker = TextSticker(applicationContext)
-                        textSticker.drawable = Sticker.convertFromDrawable(
-                            applicationContext,
-                            R.drawable.transparent_drawable
-                        )
-
-                        textSticker.setBehaviourMode(mTextStickerView.behaviourMode)
-                        textSticker.setText(myText)
-
-                        // The sizes scale with screen height. At a height of 1920, resizeText gets
-                        // 768 and 192, the top padding is 192 and the bottom padding is 144.
-                        textSticker.resizeText(
-                            (mScreenHeight * 0.4f).toInt(),
-                            (mScreenHeight * 0.1f).toInt()
-                        )
-                        textSticker.topPadding = (mScreenHeight * 0.1f).toInt()
-                        textSticker.bottomPadding = (mScreenHeight * 0.075f).toInt()
-                        mTextStickerView.addSticker(textSticker, mTextStickerView.defaultDirection)
-                        // These are applied after addSticker and read the current slider
-                        // positions, so a new sticker matches what the sliders show.
-                        textSticker.J(
-                            mSbSizeText.progress
-                        )
-                        textSticker.E(
-                            mSbShadowText.progress / 8
-                        )
-                        textSticker.B(
-                            mSbOpcaityText.progress
-                        )
-                    }
-                }
-            }
+            onAddTextButtonClick(it)
         }
         mIvBoldText.setOnClickListener {
-            if (mTextStickerView.status) {
-                val sticker = mTextStickerView.currentSticker
-                if (sticker is TextSticker) {
-                    val textSticker = sticker
-                    textSticker.setBold(
-                        !textSticker.isBold
-                    )
-                }
-            }
+            onTextOneClick(it)
         }
         mIvItalicText.setOnClickListener {
-            if (mTextStickerView.status) {
-                val sticker = mTextStickerView.currentSticker
-                if (sticker is TextSticker) {
-                    val textSticker = sticker
-                    textSticker.setItalic(
-                        !textSticker.isItalic
-                    )
-                }
-            }
+            onTextTwoClick(it)
         }
         mIvUnderlineText.setOnClickListener {
-            if (mTextStickerView.status) {
-                val sticker = mTextStickerView.currentSticker
-                if (sticker is TextSticker) {
-                    val textSticker = sticker
-                    textSticker.setUnderline(
-                        !textSticker.isUnderlined
-                    )
-                }
-            }
+            onTextThreeClick(it)
         }
-        mIvCloseText.setOnClickListener { mStickerView!!.releaseSticker() }
+        mIvCloseText.setOnClickListener { onCloseTextToolsClick(it) }
         // The slider starts at 100, so stickers added before any slider change get 100 for size.
         mSbSizeText.progress = 100
         mSbSizeText.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
@@ -1848,14 +1703,8 @@ class EditFaceActivity : ComponentActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        // The sticker is released only when the click hits mRlMain itself. Every click still calls
-        // openView(null).
         mRlMain.setOnClickListener { view ->
-            if (view === mRlMain) {
-                mTextStickerView.releaseSticker()
-            }
-
-            openView(null)
+            onHideStickerBarClick(view)
         }
         mSbRotate.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -1884,71 +1733,14 @@ class EditFaceActivity : ComponentActivity() {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        mLlStickerErase.setOnClickListener { mStickerView!!.flipCurrentSticker(0) }
-        mLlStickerFlip.setOnClickListener { mStickerView!!.flipCurrentSticker(1) }
+        mLlStickerErase.setOnClickListener { onCropButtonClick(it) }
+        mLlStickerFlip.setOnClickListener { onFlipButtonClick(it) }
         mLlStickerPaint.setOnClickListener {
-            // This toggles the behaviour mode. New text stickers copy the current mode when they
-            // are created.
-            mTextStickerView.setBehaviourMode(
-                !mTextStickerView.behaviourMode
-            )
+            onPaintButtonClick(it)
         }
-        mLlStickerDelete.setOnClickListener { mStickerView!!.releaseSticker() }
+        mLlStickerDelete.setOnClickListener { removeLastSticker(it) }
         mIbHide.setOnClickListener {
-            //Change visibility of frame
-            mRlMain.visibility = View.GONE
-            mRlRotate.visibility = View.GONE
-            mLlax.visibility = View.GONE
-
-            //capture screenshot
-            val locxation = IntArray(2)
-            mRlMain.getLocationInWindow(locxation)
-            // The bitmap takes mRlMain's current width and height. Bitmap.createBitmap throws if
-            // either one is zero.
-            var bitmap: Bitmap = Bitmap.createBitmap(
-                mRlMain.width, mRlMain.height,
-                Bitmap.Config.ARGB_8888
-            )
-            val canvas = Canvas(bitmap)
-            val transform =  getString(R.string.ad_mob_sticker_full)
-            // The capture, counting and restore all happen in the ad callback. Until it runs, the
-            // hidden views stay hidden.
-            loadInterstitial(this@EditFaceActivity, transform) {
-                if(getCount()%4==0){
-                    if(intent.hasExtra("is_premium")){
-                        if(intent.getBooleanExtra("is_premium",false)) {
-                            // Premium output is mRlMain drawn into the bitmap. Every other case
-                            // replaces the bitmap with what addWatermark returns.
-                            mRlMain.draw(canvas)
-                        }else{
-                            bitmap = addWatermark(bitmap)
-                        }
-                    }else{
-                        bitmap = addWatermark(bitmap)
-                    }
-                }else{
-                    if(intent.hasExtra("is_premium")){
-                        if(intent.getBooleanExtra("is_premium",false)) {
-                            mRlMain.draw(canvas)
-                        }else{
-                            bitmap = addWatermark(bitmap)
-                        }
-                    }else{
-                        bitmap = addWatermark(bitmap)
-                    }
-
-                }
-                // The count advances once per capture, after the getCount() checks have used its
-                // previous value.
-                applyCount()
-                local(bitmap)
-                //restore changes
-                mRlMain.visibility = View.VISIBLE
-                mRlRotate.visibility = View.VISIBLE
-                mLlax.visibility = View.VISIBLE
-
-            }
-
+            onHideClick(it)
         }
 
     }
@@ -2223,14 +2015,14 @@ class EditFaceActivity : ComponentActivity() {
                             .placeholder(R.drawable.image_loading_portrait).into(holder.itemimg)
 
                         holder.itemimg.setOnClickListener {
-                            // The image is loaded again into a SubStickerTarget instead of reusing
-                            // the thumbnail ImageView.
+                            // The image is loaded again into an EditFaceStickerTarget instead of
+                            // reusing the thumbnail ImageView; the field keeps it from Picasso's
+                            // weak reference until it is done.
+                            mStickerTarget = EditFaceStickerTarget(this@EditFaceActivity)
                             Picasso.with(this@EditFaceActivity)
                                 .load(mStickerSubList[holder.adapterPosition].image)
                                 .placeholder(R.drawable.image_loading_portrait).into(
-                                    SubStickerTarget(
-                                        this@EditFaceActivity
-                                    )
+                                    mStickerTarget
                                 )
                         }
 

@@ -14,14 +14,19 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.k_2;
-import b3.n_2;
-import b3.q_2;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.features.ImagePickerComponentsHolder;
+import com.esafirm.imagepicker.features.ImagePickerLauncher;
+import com.esafirm.imagepicker.features.ImagePickerMode;
+import com.esafirm.imagepicker.features.ReturnMode;
 
 import com.telrania.coupleFrames.model.JsonFetching;
 import com.telrania.coupleFrames.presenter.JsonListener;
@@ -66,6 +71,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
     public RvFrameAdapter mRvFrameAdapter;
     public static int FRAMEID;
     public static int status, x, y, width, height, x1, y1, width1, height1;
+    public static Bitmap mIv1Re, mIv2Re;
 
     private final int[] mSuitarray = new int[]{
             R.drawable.image_frame_suit_01,
@@ -117,13 +123,13 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
         List<Image> selectedImages = new ArrayList<>();
         for (Image image : images) {
             try {
-                Bitmap bitmap1 = BitmapFactory.decodeFile(image.b());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(image.getPath());
                 if (bitmap1 == null) {
                     Toast.makeText(FrameActivity.this, "Unsupported image", Toast.LENGTH_SHORT).show();
                     continue;
                 }
                 startActivity(new Intent(FrameActivity.this, FreeCropActivity.class).
-                        putExtra(getString(R.string.text_image_path),image.b()));
+                        putExtra(getString(R.string.text_image_path),image.getPath()));
                 finish();
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
@@ -137,7 +143,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
      * Registered in a field initializer because registerForActivityResult must be called before
      * the activity reaches STARTED.
      */
-    private final k_2 imagePickerLauncher = registerImagePicker(imagePickerCallback);
+    private final ImagePickerLauncher imagePickerLauncher = registerImagePicker(imagePickerCallback);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -157,6 +163,10 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
 
         mRvFrame = findViewById(R.id.rv_frame);
         mRvFrame.setLayoutManager(new GridLayoutManager(FrameActivity.this, 2));
+        model.clear();
+        model2.clear();
+        mSuitArray.clear();
+        mFaceSuitArray.clear();
 
         // Fourteen built-in entries per list, one for each drawable in mFaceSuitarray, added in
         // the same order. Values are x, y, width, height and status.
@@ -254,17 +264,17 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
         super.onDestroy();
     }
 
-    private k_2 registerImagePicker(ImagePickerCallback imagePickerCallback) {
-        return new k_2(() -> FrameActivity.this, createLauncher(imagePickerCallback));
+    private ImagePickerLauncher registerImagePicker(ImagePickerCallback imagePickerCallback) {
+        return new ImagePickerLauncher(() -> FrameActivity.this, createLauncher(imagePickerCallback));
     }
 
-    private b_2<Intent> createLauncher(ImagePickerCallback imagePickerCallback) {
+    private ActivityResultLauncher<Intent> createLauncher(ImagePickerCallback imagePickerCallback) {
         return registerForActivityResult(
-                new d.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // A null result is turned into an empty list, so the callback never gets null.
                     // An empty list leaves this screen open.
-                    List<Image> images = b3.b_2.a.a(result.a());
+                    List<Image> images = ImagePicker.INSTANCE.getImages(result.getData());
                     imagePickerCallback.onImagesSelected(images != null ? images : new ArrayList<>());
                 });
     }
@@ -275,31 +285,31 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
 
     private void openGallery() {
         ImagePickerConfig config = createConfig();
-        imagePickerLauncher.a(config);
+        imagePickerLauncher.launch(config);
     }
 
     private ImagePickerConfig createConfig() {
         CustomImagePickerComponents imagePickerComponents = new CustomImagePickerComponents(this, true);
-        b3.e_2.a.a(imagePickerComponents);
+        ImagePickerComponentsHolder.INSTANCE.setInternalComponent(imagePickerComponents);
 
         ImagePickerConfig config = new ImagePickerConfig();
         // Single mode means the callback normally receives at most one image.
-        config.C(n_2.SINGLE);
-        config.A("in");
-        config.J(R.style.AppTheme);
-        config.E(q_2.ALL);
-        config.w(true);
-        config.z(false);
-        config.D(false);
-        config.t(Color.WHITE);
-        config.x("Folder");
-        config.y("Tap to select");
-        config.u("DONE");
-        config.I(true);
-        config.B(8);
-        config.H(false);
+        config.setMode(ImagePickerMode.SINGLE);
+        config.setLanguage("en");
+        config.setTheme(R.style.AppTheme);
+        config.setReturnMode(ReturnMode.ALL);
+        config.setFolderMode(true);
+        config.setIncludeVideo(false);
+        config.setOnlyVideo(false);
+        config.setArrowColor(Color.WHITE);
+        config.setFolderTitle("Folder");
+        config.setImageTitle("Tap to select");
+        config.setDoneButtonText("DONE");
+        config.setShowDoneButtonAlways(true);
+        config.setLimit(8);
+        config.setShowCamera(false);
         ImagePickerSavePath savePath = new ImagePickerSavePath(Environment.getExternalStorageDirectory().getPath(), false);
-        config.F(savePath);
+        config.setSavePath(savePath);
         return config;
     }
 
@@ -320,7 +330,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
     }
 
     private void requestForPermissions(String[] permissions) {
-        g0.b_2.s(this, permissions, REQUEST_CODE_READ_PERMISSION);
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_READ_PERMISSION);
     }
 
     /**
@@ -329,7 +339,7 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
     private boolean isPermissionsGranted(String[] permissions) {
         boolean allPermissionsGranted = true;
         for (String permission : permissions) {
-            if (i0.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

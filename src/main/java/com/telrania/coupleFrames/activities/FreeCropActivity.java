@@ -16,14 +16,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.utils.MyProgressDialog;
 import com.telrania.coupleFrames.utils.MyUtils;
 import com.telrania.coupleFrames.view.FreeCropView;
 
-import d1.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -102,8 +102,8 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
         Bitmap srcBitmap = BitmapFactory.decodeFile(photoPath, new BitmapFactory.Options());
 
         try {
-            a_2 ei = new a_2(photoPath);
-            int orientation = ei.c("Orientation", 1);
+            ExifInterface ei = new ExifInterface(photoPath);
+            int orientation = ei.getAttributeInt("Orientation", 1);
 
             // EXIF orientation: 6 = 90°, 3 = 180°, 8 = 270°
             int rotationAngle = 0;
@@ -198,7 +198,7 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
 
     @Override
     public void onBackPressed(){
-        b_2.a_2 builder = new b_2.a_2(getInstance());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getInstance());
         builder.setTitle("Exit?")
                 .setMessage("Are you sure want to exit?")
                 .setIcon(R.mipmap.ic_launcher);
@@ -217,7 +217,7 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
                 dialog.dismiss();
             }
         });
-        b_2 alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

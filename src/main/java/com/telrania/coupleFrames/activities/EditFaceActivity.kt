@@ -104,16 +104,12 @@ class EditFaceActivity : ComponentActivity() {
     }
 
     /**
-     * True when a tap on a sticker sheet spreads its pieces into StkViews. False (overlay mode)
-     * adds the whole tapped image as one NewStickerView.
+     * true lists mStickerList and false lists mOverlayList. The sticker adapter reads it on every
+     * count, bind and click.
      */
     private var mStickerMode = true
     private var mIv1Mode = true
     private var mTv1Mode = true
-    /**
-     * View ids given to StkViews by sub-sticker index. The index runs 0..7, so a sub-sticker list
-     * longer than 8 throws ArrayIndexOutOfBoundsException, which the surrounding catch swallows.
-     */
     private val mIds = arrayOf(1, 2, 3, 5, 6, 7, 9, 10)
     private lateinit var myUtils: MyUtils
     private var adType: Int = 0
@@ -138,10 +134,6 @@ class EditFaceActivity : ComponentActivity() {
             R.drawable.image_frame_face_suit_06, R.drawable.image_frame_face_suit_07, R.drawable.image_frame_face_suit_08,
             R.drawable.image_frame_face_suit_09, R.drawable.image_frame_face_suit_10, R.drawable.image_frame_face_suit_11,
             R.drawable.image_frame_face_suit_12, R.drawable.image_frame_face_suit_13, R.drawable.image_frame_face_suit_14)
-    private val mLayoutArray = intArrayOf(R.layout.layout_face_suit_01, R.layout.layout_face_suit_02,
-            R.layout.layout_face_suit_03, R.layout.layout_face_suit_04, R.layout.layout_face_suit_05, R.layout.layout_face_suit_06, R.layout.layout_face_suit_07,
-            R.layout.layout_face_suit_08, R.layout.layout_face_suit_09, R.layout.layout_face_suit_10, R.layout.layout_face_suit_11, R.layout.layout_face_suit_12,
-            R.layout.layout_face_suit_13, R.layout.layout_face_suit_14)
 
     private var mFaceSuitArrayBitmap = ArrayList<Any>()
     private val mColorArray = intArrayOf(R.color.color_01_Black, R.color.color_02_White, R.color.color_03_Yellow, R.color.color_04_Bisque, R.color.color_05_Pink,
@@ -249,8 +241,8 @@ class EditFaceActivity : ComponentActivity() {
     private lateinit var mLlStickerBar: LinearLayout
     private lateinit var mStickerView: NewStickerView
     /**
-     * Above 1, StkViews are built with the extra true flag. Action 4 of adEditFaceCallBack sets it
-     * to 2 before opening the picker.
+     * Face-button taps. On the third, openGallery runs action 4 of adEditFaceCallBack, which sets
+     * it to 2 before opening the picker.
      */
     private var mCount: Int = 0
     private lateinit var mLlAdjustBar: LinearLayout
@@ -305,8 +297,7 @@ class EditFaceActivity : ComponentActivity() {
     )
 
     /**
-     * Divisor in the scaleX/scaleY formulas. While it is 0, the float division yields Infinity and
-     * the view scale becomes Infinity.
+     * Stays 0 until a sticker or overlay category is tapped.
      */
     private var mSRefCode: Int = 0
     private var mStickerTarget: EditFaceStickerTarget? = null

@@ -41,10 +41,15 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.TextSticker.ResizeIconEvent
+import com.TextSticker.BitmapStickerIcon
+import com.TextSticker.DeleteIconEvent
+import com.TextSticker.FlipIconEvent
+import com.TextSticker.FlipVerticalIconEvent
+import com.TextSticker.FontProvider
 import com.TextSticker.Sticker
 import com.TextSticker.TextSticker
 import com.TextSticker.TextStickerView
+import com.TextSticker.ZoomIconEvent
 import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.registerImagePicker
@@ -67,13 +72,6 @@ import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import v2.BitmapStickerIcon
-import v2.DeleteIconEvent
-import v2.FlipIconEvent
-import v2.FlipVerticalIconEvent
-import v2.FontProvider
-import v2.g_2
-import v2.k_2
 
 /**
  * Screen for editing stickers and text over a face image. Tool panels are shown one at a time:
@@ -381,22 +379,22 @@ class EditFaceActivity : ComponentActivity() {
         ok.setOnClickListener {
             if (editText.text.length > 0) {
                 val mTxtString = editText.text.toString()
-                val textSticker = k_2(this)
-                textSticker.G(
+                val textSticker = TextSticker(this)
+                textSticker.setText(
                     mTxtString
                 )
 
                 // The !! throws if the background drawable cannot be resolved, and then no sticker
                 // is added.
                 val d = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)
-                textSticker.D(
+                textSticker.setDrawable(
                     d!!)
-                textSticker.H(
+                textSticker.setTextAlign(
                     Layout.Alignment.ALIGN_CENTER)
-                textSticker.A()
-                textSticker.I(
+                textSticker.resizeText()
+                textSticker.setTextColor(
                     ContextCompat.getColor(this, R.color.white))
-                mTextStickerView.a(
+                mTextStickerView.addSticker(
                     textSticker)
                 showToast("Double tap text to edit text")
             }
@@ -559,7 +557,7 @@ class EditFaceActivity : ComponentActivity() {
                 R.drawable.icon_resize
             ), 3
         )
-        resizeIcon.iconEvent = ResizeIconEvent()
+        resizeIcon.iconEvent = ZoomIconEvent()
         val flipIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
                 this,
@@ -586,7 +584,7 @@ class EditFaceActivity : ComponentActivity() {
 
         mTextSticker = TextSticker(this)
 
-        mTextSticker.setBackgroundDrawable(
+        mTextSticker.setDrawable(
             ContextCompat.getDrawable(
                 this,
                 R.drawable.sticker_transparent_background
@@ -594,10 +592,10 @@ class EditFaceActivity : ComponentActivity() {
         )
         mTextSticker.setText("Hello, world!")
         mTextSticker.setTextColor(Color.BLACK)
-        mTextSticker.setAlignment(Layout.Alignment.ALIGN_CENTER)
+        mTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         mTextSticker.resizeText()
 
-        mTextStickerView.setOnStickerListener(object : TextStickerView.StickerListener {
+        mTextStickerView.setOnStickerListener(object : TextStickerView.OnStickerListener {
             override fun onStickerAdded(sticker: Sticker) {
 
             }
@@ -908,24 +906,24 @@ class EditFaceActivity : ComponentActivity() {
     private fun onTextOneClick(view: View) {
         // The type check comes before the cast, so a missing sticker or one of another type shows
         // a toast instead of throwing.
-        if (mTextStickerView.currentSticker is k_2) {
-            (mTextStickerView.currentSticker as k_2).C()
+        if (mTextStickerView.currentSticker is TextSticker) {
+            (mTextStickerView.currentSticker as TextSticker).toggleBold()
             mTextStickerView.invalidate()
         } else
             showToast("please add text sticker")
     }
 
     private fun onTextTwoClick(view: View) {
-        if (mTextStickerView.currentSticker is k_2) {
-            (mTextStickerView.currentSticker as k_2).F()
+        if (mTextStickerView.currentSticker is TextSticker) {
+            (mTextStickerView.currentSticker as TextSticker).toggleItalic()
             mTextStickerView.invalidate()
         } else
             showToast("please add text sticker")
     }
 
     private fun onTextThreeClick(view: View) {
-        if (mTextStickerView.currentSticker is k_2) {
-            (mTextStickerView.currentSticker as k_2).L()
+        if (mTextStickerView.currentSticker is TextSticker) {
+            (mTextStickerView.currentSticker as TextSticker).toggleUnderline()
             mTextStickerView.invalidate()
         } else
             showToast("please add text sticker")
@@ -1660,7 +1658,7 @@ class EditFaceActivity : ComponentActivity() {
                     // Each change triggers invalidate so the sticker is redrawn at once. With no
                     // text sticker selected, the slider has no effect.
                     val textSticker = mTextStickerView.currentSticker as TextSticker?
-                    textSticker!!.J(progress)
+                    textSticker!!.setTextSize(progress)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1672,7 +1670,7 @@ class EditFaceActivity : ComponentActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.currentSticker is TextSticker) {
                     val textSticker = mTextStickerView.currentSticker as TextSticker?
-                    textSticker!!.E(progress / 8)
+                    textSticker!!.setShadowRadius(progress / 8)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1686,7 +1684,7 @@ class EditFaceActivity : ComponentActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.currentSticker is TextSticker) {
                     val textSticker = mTextStickerView.currentSticker as TextSticker?
-                    textSticker!!.B(progress)
+                    textSticker!!.setOpacity(progress)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1875,7 +1873,7 @@ class EditFaceActivity : ComponentActivity() {
                             // "Lobster.ttf", so every listed name needs a matching asset.
                             val tfa:Typeface = Typeface.createFromAsset(assets, mFontProvider.getFontNames()[holder.adapterPosition]+".ttf")
                             (mTextStickerView.getCurrentSticker() as TextSticker).setTypeface(tfa)
-                            (mTextStickerView.getCurrentSticker() as TextSticker).refresh()
+                            (mTextStickerView.getCurrentSticker() as TextSticker).resizeText()
                             mTextStickerView.invalidate()
                             // Unlike the colour list, the selection changes only when a text
                             // sticker took the font.
@@ -2048,7 +2046,7 @@ class EditFaceActivity : ComponentActivity() {
             mProgressDialog.show()
 
             hideAll()
-            mTextStickerView.z(true)
+            mTextStickerView.setLocked(true)
             // Every child of mFlSticker must be a NewStickerView, or the cast throws
             // ClassCastException.
             for (i in 0 until mFlSticker.childCount) {

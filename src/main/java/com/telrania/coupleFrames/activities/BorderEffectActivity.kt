@@ -131,7 +131,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         // list, but only when the network is available.
         if (adType == 1) {
             val interstitialAdId = getString(R.string.ad_mob_sticker_full)
-            showInterstitial(interstitialAdId) {
+            showInterstitial(this, interstitialAdId) {
                 SaveTask().execute()
             }
         } else if (adType == 2) {
@@ -404,7 +404,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mRvEffect.adapter = mRvEffectsAdapter
         mRvEffectsAdapter.notifyDataSetChanged()
         val interstitialAdId = getString(R.string.ad_mob_sticker_full)
-        loadInterstitial(interstitialAdId) { _: Boolean ->
+        loadInterstitial(this, interstitialAdId) { _: Boolean ->
         }
         mFramesAdapter = FramesAdapter()
         // "myImage" is the same name SaveTask writes to.

@@ -409,7 +409,7 @@ class CollageActivity : ComponentActivity() {
 
                     // Seek bar progress is eight times the shadow radius
                     (mTextStickerView.currentSticker as TextSticker).setShadowRadius(
-                        (i / 8).toFloat()
+                        i / 8
                     )
                     mTextStickerView.invalidate()
 

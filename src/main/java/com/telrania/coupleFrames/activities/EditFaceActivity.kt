@@ -1658,7 +1658,7 @@ class EditFaceActivity : ComponentActivity() {
                     // Each change triggers invalidate so the sticker is redrawn at once. With no
                     // text sticker selected, the slider has no effect.
                     val textSticker = mTextStickerView.currentSticker as TextSticker?
-                    textSticker!!.setTextSize(progress)
+                    textSticker!!.setTextSize(progress.toFloat())
                     mTextStickerView.invalidate()
                 }
             }

@@ -33,14 +33,22 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.ComponentActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import b3.m_2
-
+import com.TextSticker.BitmapStickerIcon
+import com.TextSticker.DeleteIconEvent
+import com.TextSticker.FlipIconEvent
+import com.TextSticker.FlipVerticalIconEvent
+import com.TextSticker.FontProvider
+import com.TextSticker.Sticker
+import com.TextSticker.TextSticker
 import com.TextSticker.TextStickerView
+import com.TextSticker.ZoomIconEvent
 import com.telrania.coupleFrames.MultiTouchListener
 import com.telrania.coupleFrames.R
 import com.telrania.coupleFrames.adapters.RvBgCategoryAdapter
@@ -60,9 +68,9 @@ import com.telrania.coupleFrames.utils.CustomImagePickerComponents
 import com.telrania.coupleFrames.utils.MyProgressDialog
 import com.telrania.coupleFrames.utils.MyUtils
 import com.telrania.coupleFrames.view.NewStickerView
+import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
 import com.esafirm.imagepicker.features.ImagePickerConfig
-import com.esafirm.imagepicker.features.ImagePickerMode
-import com.esafirm.imagepicker.features.ReturnMode
+import com.esafirm.imagepicker.features.registerImagePicker
 import com.esafirm.imagepicker.model.Image
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -73,12 +81,6 @@ import java.util.Arrays
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-import v2.b_2
-import v2.f_2
-import v2.g_2
-import v2.h_2
-import v2.k_2
 
 /**
  * Activity that places two face images over a frame with a background, image stickers, overlays
@@ -219,8 +221,8 @@ class EditActivity : ComponentActivity() {
     private lateinit var mBottomDown: Animation
     internal lateinit var mIbHide: ImageButton
     private lateinit var mTextStickerView: TextStickerView
-    private lateinit var mTextSticker: k_2
-    private lateinit var mFontProvider: g_2
+    private lateinit var mTextSticker: TextSticker
+    private lateinit var mFontProvider: FontProvider
     private lateinit var mStickerView: NewStickerView
     private lateinit var mLlTextTools: LinearLayout
     private lateinit var mRvColorText: RecyclerView
@@ -276,6 +278,8 @@ class EditActivity : ComponentActivity() {
      * Which bottom-bar action adEditCallBack runs: 1 background, 2 sticker, 3 overlay, 4 save.
      */
     private var adType = 0
+    private var mStickerTarget: EditStickerTarget? = null
+    private var mBgTarget: Target? = null
 
     /**
      * Each image sticker is its own NewStickerView layered in mFlSticker; later ones are drawn on
@@ -393,13 +397,13 @@ class EditActivity : ComponentActivity() {
             // Blank input adds no sticker, but the keyboard and dialog still close.
             if (mEt.text.isNotEmpty()) {
                 val text = mEt.text.toString()
-                val textSticker = k_2(this)
-                textSticker.G(text)
-                textSticker.D(i0.a_2.d(this, R.drawable.sticker_transparent_background)!!)
-                textSticker.H(Layout.Alignment.ALIGN_CENTER)
-                textSticker.A()
-                textSticker.I(i0.a_2.b(this, R.color.white))
-                mTextStickerView.a(textSticker)
+                val textSticker = TextSticker(this)
+                textSticker.setText(text)
+                textSticker.setDrawable(ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)!!)
+                textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+                textSticker.resizeText()
+                textSticker.setTextColor(ContextCompat.getColor(this, R.color.white))
+                mTextStickerView.addSticker(textSticker)
                 showToast("Double tap text to edit text")
             }
             closeKeyboard()
@@ -435,21 +439,13 @@ class EditActivity : ComponentActivity() {
     private fun createConfig(): ImagePickerConfig {
         val returnAfterCapture = true
         val isSingleMode = true
-        val showCamera = true
         val folderMode = false
         val includeVideo = false
         val onlyVideo = false
 
-        b3.e_2.a.a(CustomImagePickerComponents(this, true))
+        ImagePickerComponentsHolder.setInternalComponent(CustomImagePickerComponents(this, true))
 
-        return ImagePickerConfig {
-            mode = if (isSingleMode) ImagePickerMode.SINGLE else ImagePickerMode.MULTIPLE
-            returnMode = if (returnAfterCapture) ReturnMode.ALL else ReturnMode.NONE
-            isShowCamera = showCamera
-            isFolderMode = folderMode
-            isIncludeVideo = includeVideo
-            isOnlyVideo = onlyVideo
-        }
+        return ImagePickerConfig(EditConfigLambda(isSingleMode, returnAfterCapture, folderMode, includeVideo, onlyVideo, false, this))
 
     }
 
@@ -490,27 +486,27 @@ class EditActivity : ComponentActivity() {
      */
     private fun initTextPart() {
         mTextStickerView = findViewById<View>(R.id.tsv_edit) as TextStickerView
-        mFontProvider = g_2(resources)
-        val deleteIcon = b_2(i0.a_2.d(this, R.drawable.icon_sticker_delete), 1)
-        deleteIcon.A(v2.c_2())
-        val resizeIcon = b_2(i0.a_2.d(this, R.drawable.icon_resize), 3)
-        resizeIcon.A(com.TextSticker.a_2())
-        val flipIcon = b_2(i0.a_2.d(this, R.drawable.icon_flip), 0)
-        flipIcon.A(v2.e_2())
-        val flipHorizontallyIcon = b_2(i0.a_2.d(this, R.drawable.icon_flip_vertical), 2)
-        flipHorizontallyIcon.A(f_2())
+        mFontProvider = FontProvider(resources)
+        val deleteIcon = BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1)
+        deleteIcon.setIconEvent(DeleteIconEvent())
+        val resizeIcon = BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3)
+        resizeIcon.setIconEvent(ZoomIconEvent())
+        val flipIcon = BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip), 0)
+        flipIcon.setIconEvent(FlipIconEvent())
+        val flipHorizontallyIcon = BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2)
+        flipHorizontallyIcon.setIconEvent(FlipVerticalIconEvent())
         mTextStickerView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon, flipHorizontallyIcon))
-        mTextStickerView.z(false)
-        mTextStickerView.y(true)
-        mTextSticker = k_2(this)
-        mTextSticker.D(i0.a_2.d(this, R.drawable.sticker_transparent_background)!!)
-        mTextSticker.G("Hello, world!")
-        mTextSticker.I(Color.BLACK)
-        mTextSticker.H(Layout.Alignment.ALIGN_CENTER)
-        mTextSticker.A()
-        mTextStickerView.A(object : TextStickerView.b_2 {
-            override fun onStickerAdded(sticker: h_2) {}
-            override fun onStickerClicked(sticker: h_2) {
+        mTextStickerView.setLocked(false)
+        mTextStickerView.setConstrained(true)
+        mTextSticker = TextSticker(this)
+        mTextSticker.setDrawable(ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background)!!)
+        mTextSticker.setText("Hello, world!")
+        mTextSticker.setTextColor(Color.BLACK)
+        mTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
+        mTextSticker.resizeText()
+        mTextStickerView.setOnStickerListener(object : TextStickerView.OnStickerListener {
+            override fun onStickerAdded(sticker: Sticker) {}
+            override fun onStickerClicked(sticker: Sticker) {
                 hideAll()
                 openView(mLlTextTools)
 
@@ -521,23 +517,23 @@ class EditActivity : ComponentActivity() {
                     }
                 }
 
-                if (mTextStickerView.currentSticker is k_2) {
+                if (mTextStickerView.currentSticker is TextSticker) {
                     // Assigning progress from code still fires the seekbar listener, so J and E
                     // are called on this same sticker with the values just read.
-                    mSbSizeText.progress = (mTextStickerView.currentSticker as k_2).z().toInt()
+                    mSbSizeText.progress = (mTextStickerView.currentSticker as TextSticker).textSize.toInt()
                     // The shadow seekbar writes progress / 8 through E, so this reads w() back
                     // multiplied by 8: progress 43 is stored as 5 and comes back as 40.
-                    mSbShadowText.progress = (mTextStickerView.currentSticker as k_2).w() * 8
+                    mSbShadowText.progress = (mTextStickerView.currentSticker as TextSticker).shadowRadius * 8
                 }
 
 
             }
 
-            override fun onStickerDeleted(sticker: h_2) {
+            override fun onStickerDeleted(sticker: Sticker) {
                 hideAll()
             }
 
-            override fun onStickerDragFinished(sticker: h_2) {
+            override fun onStickerDragFinished(sticker: Sticker) {
                 hideAll()
                 openView(mLlTextTools)
                 if(mFlSticker.childCount>0) {
@@ -546,24 +542,24 @@ class EditActivity : ComponentActivity() {
                         child.setBorderVisibility(false)
                     }
                 }
-                if (mTextStickerView.currentSticker is k_2) {
-                    mSbSizeText.progress = (mTextStickerView.currentSticker as k_2).z().toInt()
-                    mSbShadowText.progress = (mTextStickerView.currentSticker as k_2).w() * 8
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    mSbSizeText.progress = (mTextStickerView.currentSticker as TextSticker).textSize.toInt()
+                    mSbShadowText.progress = (mTextStickerView.currentSticker as TextSticker).shadowRadius * 8
                 }
             }
 
-            override fun onStickerTouchedDown(sticker: h_2) {}
-            override fun onStickerZoomFinished(sticker: h_2) {}
+            override fun onStickerTouchedDown(sticker: Sticker) {}
+            override fun onStickerZoomFinished(sticker: Sticker) {}
 
-            override fun onStickerFlipped(sticker: h_2) {
+            override fun onStickerFlipped(sticker: Sticker) {
 
             }
 
-            override fun onStickerDoubleTapped(sticker: h_2) {
-                if (mTextStickerView.currentSticker is k_2) {
+            override fun onStickerDoubleTapped(sticker: Sticker) {
+                if (mTextStickerView.currentSticker is TextSticker) {
                     val dialog = Dialog(this@EditActivity)
                     dialog.setContentView(R.layout.dialog_textsticker)
-                    val text = (mTextStickerView.currentSticker as k_2).x()!!
+                    val text = (mTextStickerView.currentSticker as TextSticker).text!!
                     val et: EditText = dialog.findViewById(R.id.dialogEditText)
                     val ok: TextView = dialog.findViewById(R.id.dialog_ok)
                     val cancel: TextView = dialog.findViewById(R.id.dialog_cancel)
@@ -572,10 +568,10 @@ class EditActivity : ComponentActivity() {
                     // Edits the current sticker in place rather than adding one, with the same G
                     // then A sequence as addText.
                     ok.setOnClickListener {
-                        mTextSticker = k_2(applicationContext)
+                        mTextSticker = TextSticker(applicationContext)
                         val text1 = et.text.toString()
-                        (mTextStickerView.currentSticker as k_2).G("$text1")
-                        (mTextStickerView.currentSticker as k_2).A()
+                        (mTextStickerView.currentSticker as TextSticker).setText("$text1")
+                        (mTextStickerView.currentSticker as TextSticker).resizeText()
                         mTextStickerView.invalidate()
                         dialog.cancel()
                         closeKeyboard()
@@ -591,7 +587,7 @@ class EditActivity : ComponentActivity() {
             }
 
             override fun onStickerNotClicked() {
-                if (mTextStickerView.currentSticker is k_2) {
+                if (mTextStickerView.currentSticker is TextSticker) {
                     mTextStickerView.invalidate()
                 }
             }
@@ -604,7 +600,7 @@ class EditActivity : ComponentActivity() {
      */
     private fun isPermissionsGranted(permissions: Array<String>): Boolean {
         for (i in permissions) {
-            if (i0.a_2.a(this, i) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, i) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -744,7 +740,7 @@ class EditActivity : ComponentActivity() {
             .toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
-    private val imagePickerLauncher = m_2.f(this) {
+    private val imagePickerLauncher = registerImagePicker {
         images.clear()
         images.addAll(it)
 
@@ -753,7 +749,7 @@ class EditActivity : ComponentActivity() {
             try {
                 // The full decode only checks that the file is a readable image; the bitmap is not
                 // kept, and only the path goes to FreeCropActivity.
-                val myBitmap = BitmapFactory.decodeFile(image.b())
+                val myBitmap = BitmapFactory.decodeFile(image.path)
                 if (myBitmap == null) {
                     Toast.makeText(this, "Unsupported image", Toast.LENGTH_SHORT).show()
                 }
@@ -764,7 +760,7 @@ class EditActivity : ComponentActivity() {
                     MainActivity.SUITFACEFRAMEMODE=false
                     EraseCropActivity.STKMODE=false
                     val intent = Intent(this@EditActivity, FreeCropActivity::class.java)
-                    intent.putExtra(getString(R.string.text_image_path), image.b())
+                    intent.putExtra(getString(R.string.text_image_path), image.path)
                     // The crop result comes back through CROPREQCODE and is read from
                     // text_myImage.
                     startActivityForResult(intent, CROPREQCODE)
@@ -788,7 +784,7 @@ class EditActivity : ComponentActivity() {
         if (mCount == 3) {
             mCount = 2
         }
-        imagePickerLauncher.a(createConfig())
+        imagePickerLauncher.launch(createConfig())
     }
 
     private fun openView(view: View) {
@@ -945,11 +941,11 @@ class EditActivity : ComponentActivity() {
 
         // Loaded at create so it can be shown when Save is tapped (adType 4).
         val string = getString(R.string.ad_mob_sticker_full)
-        loadInterstitial(this, string) { }
+        loadInterstitial(this, string, EditOnCreateLambda)
 
-        mFocusedColor = i0.a_2.b(this, R.color.white)
-        mTextFocusedColor = i0.a_2.b(this, R.color.colorPrimaryDark)
-        mDeFocusedColor = i0.a_2.b(this, R.color.black)
+        mFocusedColor = ContextCompat.getColor(this, R.color.white)
+        mTextFocusedColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
+        mDeFocusedColor = ContextCompat.getColor(this, R.color.black)
 
         // setIds must run first: initTextPart, the adapters and every listener below use the views
         // it assigns, and it also creates the empty lists that later fetches fill.
@@ -1084,8 +1080,8 @@ class EditActivity : ComponentActivity() {
         mIvAddText.setOnClickListener { addText() }
 
         mIvBoldText.setOnClickListener {
-            if (mTextStickerView.currentSticker is k_2) {
-                (mTextStickerView.currentSticker as k_2?)!!.C()
+            if (mTextStickerView.currentSticker is TextSticker) {
+                (mTextStickerView.currentSticker as TextSticker?)!!.toggleBold()
                 mTextStickerView.invalidate()
             } else {
                 val string1 = "please add text sticker"
@@ -1093,8 +1089,8 @@ class EditActivity : ComponentActivity() {
             }
         }
         mIvItalicText.setOnClickListener {
-            if (mTextStickerView.currentSticker is k_2) {
-                (mTextStickerView.currentSticker as k_2?)!!.F()
+            if (mTextStickerView.currentSticker is TextSticker) {
+                (mTextStickerView.currentSticker as TextSticker?)!!.toggleItalic()
                 mTextStickerView.invalidate()
             } else {
                 val string1 = "please add text sticker"
@@ -1102,8 +1098,8 @@ class EditActivity : ComponentActivity() {
             }
         }
         mIvUnderlineText.setOnClickListener {
-            if (mTextStickerView.currentSticker is k_2) {
-                (mTextStickerView.currentSticker as k_2?)!!.L()
+            if (mTextStickerView.currentSticker is TextSticker) {
+                (mTextStickerView.currentSticker as TextSticker?)!!.toggleUnderline()
                 mTextStickerView.invalidate()
             } else {
                 val string1 = "please add text sticker"
@@ -1116,8 +1112,8 @@ class EditActivity : ComponentActivity() {
         mSbSizeText.progress = 100
         mSbSizeText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                if (mTextStickerView.currentSticker is k_2) {
-                    (mTextStickerView.currentSticker as k_2?)!!.J(progress)
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    (mTextStickerView.currentSticker as TextSticker?)!!.setTextSize(progress)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1131,9 +1127,9 @@ class EditActivity : ComponentActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Integer division, so progress 0 to 7 all give 0 and 8 gives 1; onStickerClicked
                 // multiplies by 8 to restore the bar.
-                if (mTextStickerView.currentSticker is k_2) {
+                if (mTextStickerView.currentSticker is TextSticker) {
                     (mTextStickerView.currentSticker
-                            as k_2?)!!.E(progress / 8)
+                            as TextSticker?)!!.setShadowRadius(progress / 8)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1146,8 +1142,8 @@ class EditActivity : ComponentActivity() {
         mSbOpcaityText.progress = 100
         mSbOpcaityText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                if (mTextStickerView.currentSticker is k_2) {
-                    (mTextStickerView.currentSticker as k_2?)!!.B(progress)
+                if (mTextStickerView.currentSticker is TextSticker) {
+                    (mTextStickerView.currentSticker as TextSticker?)!!.setOpacity(progress)
                     mTextStickerView.invalidate()
                 }
             }
@@ -1218,7 +1214,7 @@ class EditActivity : ComponentActivity() {
     }
 
     private fun requestForPermissions(permissions: Array<String>, requestCode: Int) {
-        g0.b_2.s(this, permissions, requestCode)
+        ActivityCompat.requestPermissions(this, permissions, requestCode)
     }
 
     override fun onRequestPermissionsResult(
@@ -1238,14 +1234,13 @@ class EditActivity : ComponentActivity() {
     }
 
     /**
-     * Closes the panel before loading; a failed load keeps the current background.
+     * Closes the panel before loading; a failed load keeps the current background. Picasso holds
+     * a Target weakly, so mBgTarget keeps it until the image arrives.
      */
     private fun setBackground(s: String) {
         closeView(mLlServerBg)
 
-        Picasso.with(this)
-            .load(s)
-            .into(object : Target {
+        mBgTarget = object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                     bitmap?.let {
                         mIvBackground.setImageBitmap(it)
@@ -1254,7 +1249,10 @@ class EditActivity : ComponentActivity() {
 
                 override fun onBitmapFailed(errorDrawable: Drawable?) {}
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-            })
+            }
+        Picasso.with(this)
+            .load(s)
+            .into(mBgTarget!!)
     }
 
     /**
@@ -1323,9 +1321,9 @@ class EditActivity : ComponentActivity() {
         mLlStickerDelete = findViewById(R.id.ll_sticker_delete)
         mProgressBar = findViewById(R.id.progress_bar)
 
-        mBlueColor = i0.a_2.b(this, R.color.colorPrimary)
-        mBlackColor = i0.a_2.b(this, R.color.black)
-        mWhiteColor = i0.a_2.b(this, R.color.white)
+        mBlueColor = ContextCompat.getColor(this, R.color.colorPrimary)
+        mBlackColor = ContextCompat.getColor(this, R.color.black)
+        mWhiteColor = ContextCompat.getColor(this, R.color.white)
 
         mRvBgCategory = findViewById(R.id.rv_bg_category)
         mRvBgSubCategory = findViewById(R.id.rv_bg_sub_category)
@@ -1343,28 +1341,28 @@ class EditActivity : ComponentActivity() {
     }
 
     inner class RvFontAdapter
-        : RecyclerView.h_2<RvFontAdapter.ViewHolder?>() {
+        : RecyclerView.Adapter<RvFontAdapter.ViewHolder?>() {
         // Selected font index, -1 before any choice; that row is drawn blue and the rest white.
         private var pos = -1
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
                 val data =
-                    mFontProvider.a()[holder
+                    mFontProvider.fontNames[holder
                         .adapterPosition]
-                holder.itemTv.typeface = mFontProvider.b(data)
+                holder.itemTv.typeface = mFontProvider.getTypeface(data)
                 holder.itemTv.text = getString(R.string.text_font)
                 holder.itemTv.setOnClickListener {
                     // adapterPosition is -1 while the row is being removed or re-laid out, so
                     // clicks then are ignored.
                     if (holder.adapterPosition >= 0) {
-                        if (mTextStickerView.currentSticker is k_2) {
+                        if (mTextStickerView.currentSticker is TextSticker) {
                             // Font files are looked up in assets as the provider name plus .ttf,
                             // so a name Foo loads Foo.ttf.
                             val font =
-                                mFontProvider.a()[holder.adapterPosition] + ".ttf"
+                                mFontProvider.fontNames[holder.adapterPosition] + ".ttf"
                             val typeface = Typeface.createFromAsset(assets, font)
-                            (mTextStickerView.currentSticker as k_2?)!!.K(typeface)
-                            (mTextStickerView.currentSticker as k_2?)!!.A()
+                            (mTextStickerView.currentSticker as TextSticker?)!!.setTypeface(typeface)
+                            (mTextStickerView.currentSticker as TextSticker?)!!.resizeText()
                             mTextStickerView.invalidate()
                             pos = holder.adapterPosition
                             // A full rebind recolors both the old and the new selection.
@@ -1395,17 +1393,17 @@ class EditActivity : ComponentActivity() {
         }
 
         override fun getItemCount(): Int {
-            return mFontProvider.a().size
+            return mFontProvider.fontNames.size
         }
 
-        inner class ViewHolder(itemView: View) : RecyclerView.c0_2(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val itemTv: TextView = itemView.findViewById(R.id.item_tv_font)
 
         }
     }
 
     inner class RvTextColorAdapter
-        : RecyclerView.h_2<RvTextColorAdapter.ViewHolder?>() {
+        : RecyclerView.Adapter<RvTextColorAdapter.ViewHolder?>() {
         // Unlike the font list, the selection moves even without a text sticker, since pos is set
         // before that check.
         private var pos = -1
@@ -1417,8 +1415,8 @@ class EditActivity : ComponentActivity() {
                     if (holder.adapterPosition >= 0) {
                         if (holder.adapterPosition >= 0) {
                             pos = holder.adapterPosition
-                            if (mTextStickerView.currentSticker is k_2) {
-                                (mTextStickerView.currentSticker as k_2?)!!.I(i0.a_2.b(
+                            if (mTextStickerView.currentSticker is TextSticker) {
+                                (mTextStickerView.currentSticker as TextSticker?)!!.setTextColor(ContextCompat.getColor(
                                         this@EditActivity,
                                         mColorArray[holder.adapterPosition]
                                     )
@@ -1456,13 +1454,13 @@ class EditActivity : ComponentActivity() {
         }
 
         inner class ViewHolder(itemView: View) :
-            RecyclerView.c0_2(itemView) {
+            RecyclerView.ViewHolder(itemView) {
             val itemIv: ImageView = itemView.findViewById(R.id.item_iv_color)
 
         }
     }
 
-    inner class RvStickerAdapter : RecyclerView.h_2<RvStickerAdapter.ViewHolder>() {
+    inner class RvStickerAdapter : RecyclerView.Adapter<RvStickerAdapter.ViewHolder>() {
 
         override fun onBindViewHolder(holder: ViewHolder, i: Int) {
             try {
@@ -1521,13 +1519,13 @@ class EditActivity : ComponentActivity() {
             return if (mStickerMode) mStickerList.size else mOverlayList.size
         }
 
-        inner class ViewHolder(itemView: View) : RecyclerView.c0_2(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemIv: ImageView = itemView.findViewById(R.id.iv_sticker_item)
             var itemTv: TextView = itemView.findViewById(R.id.tv_sticker_item)
         }
     }
 
-    inner class RvSubStickerAdapter : RecyclerView.h_2<RvSubStickerAdapter.ViewHolder>() {
+    inner class RvSubStickerAdapter : RecyclerView.Adapter<RvSubStickerAdapter.ViewHolder>() {
 
         override fun onBindViewHolder(holder: ViewHolder, i: Int) {
             try {
@@ -1544,21 +1542,13 @@ class EditActivity : ComponentActivity() {
                             .into(holder.itemimg)
                         holder.itemimg.setOnClickListener {
                             // The tap loads the image again into a Bitmap target; the sticker is
-                            // added and the panel closed only if a bitmap arrives.
+                            // added and the lists closed only if a bitmap arrives. Picasso holds
+                            // a Target weakly, so the field keeps it until then.
+                            mStickerTarget = EditStickerTarget(this@EditActivity)
                             Picasso.with(this@EditActivity)
                                 .load(mStickerSubList[holder.adapterPosition].image)
                                 .placeholder(R.drawable.image_loading_portrait)
-                                .into(object : Target {
-                                    override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                                        if (bitmap != null) {
-                                            addSticker(bitmap)
-                                            closeView(mRvSubSticker)
-                                        }
-                                    }
-
-                                    override fun onBitmapFailed(errorDrawable: Drawable?) {}
-                                    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-                                })
+                                .into(mStickerTarget!!)
                         }
                     }
                     else{
@@ -1582,7 +1572,7 @@ class EditActivity : ComponentActivity() {
             return mStickerSubList.size
         }
 
-        inner class ViewHolder(itemView: View) : RecyclerView.c0_2(itemView) {
+        inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var itemimg: ImageView = itemView.findViewById(R.id.item_simg)
         }
     }
@@ -1610,7 +1600,7 @@ class EditActivity : ComponentActivity() {
             super.onPreExecute()
             mProgressDialog.show()
             hideAll()
-            mTextStickerView.z(true)
+            mTextStickerView.setLocked(true)
             for (i in 0 until mFlSticker.childCount) {
                 val child = mFlSticker.getChildAt(i) as NewStickerView
                 child.setBorderVisibility(false)

@@ -25,7 +25,7 @@ class EditStickerTarget(private val activity: EditActivity) : Target {
 
     }
 
-    override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
     }
 

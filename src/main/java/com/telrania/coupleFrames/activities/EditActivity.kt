@@ -1113,7 +1113,7 @@ class EditActivity : ComponentActivity() {
         mSbSizeText.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mTextStickerView.currentSticker is TextSticker) {
-                    (mTextStickerView.currentSticker as TextSticker?)!!.setTextSize(progress)
+                    (mTextStickerView.currentSticker as TextSticker?)!!.setTextSize(progress.toFloat())
                     mTextStickerView.invalidate()
                 }
             }

@@ -276,7 +276,7 @@ public final class FreeCropView extends View {
             mPath.reset();
             final Matrix matrix = new Matrix();
             mRotation += 90;
-            matrix.postRotate(mRotation, mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f);
+            matrix.postRotate(90, mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f);
             if (mRotation == 360) {
                 mRotation = 0;
             }

@@ -180,6 +180,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
         changeClickedImageColor(linearLayout, imageView, textView);
         // Foundation starts as the selected tab, with row 0 loaded into the adapter.
         setBeautyAdapter(true, mArrBeauty[0]);
+        recyclerView.setVisibility(0);
         MyProgressDialog myProgressDialog = new MyProgressDialog(this);
         mProgressDialog = myProgressDialog;
         myProgressDialog.setCancelable(false);

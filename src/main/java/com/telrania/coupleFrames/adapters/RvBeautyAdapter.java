@@ -5,27 +5,28 @@ import android.graphics.PorterDuff;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.utils.SizeUtils;
 import com.telrania.coupleFrames.view.CircleImageView;
 
-import v4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Circular icon list. In foundation mode every entry is a drawable. Otherwise entry 0 is a
  * drawable and the other entries are colour resources shown as tinted hair thumbnails.
  */
-public final class RvBeautyAdapter extends RecyclerView.h_2<RvBeautyAdapter.ViewHolder> {
+public final class RvBeautyAdapter extends RecyclerView.Adapter<RvBeautyAdapter.ViewHolder> {
 
-    public final class ViewHolder extends RecyclerView.c0_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
         
         private final CircleImageView mImage;
         
         public ViewHolder(View itemView) {
             super(itemView);
-            k_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.mImage = (CircleImageView) itemView;
             // Each item is a square with the action bar's height on each side, with 4dp padding
             // all round.
@@ -49,8 +50,8 @@ public final class RvBeautyAdapter extends RecyclerView.h_2<RvBeautyAdapter.View
 
     public RvBeautyAdapter(Context context, int[] arrIcons, boolean isFoundationMode, OnClickListener onClickListener) {
         super();
-        k_2.e(context, "context");
-        k_2.e(arrIcons, "arrIcons");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrIcons, "arrIcons");
         
         this.context = context;
         this.arrIcons = arrIcons;
@@ -65,7 +66,7 @@ public final class RvBeautyAdapter extends RecyclerView.h_2<RvBeautyAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (this.isFoundationMode) {
             holder.getMImage$app_release().setImageResource(this.arrIcons[i]);
         } else if (i == 0) {
@@ -73,13 +74,13 @@ public final class RvBeautyAdapter extends RecyclerView.h_2<RvBeautyAdapter.View
             holder.getMImage$app_release().setColorFilter(null);
         } else {
             holder.getMImage$app_release().setImageResource(R.drawable.icon_thumbnail_hair);
-            holder.getMImage$app_release().setColorFilter(i0.a_2.b(this.context, this.arrIcons[i]), PorterDuff.Mode.SCREEN);
+            holder.getMImage$app_release().setColorFilter(ContextCompat.getColor(this.context, this.arrIcons[i]), PorterDuff.Mode.SCREEN);
         }
 
         final RvBeautyAdapter rvBeautyAdapter = this;
         holder.getMImage$app_release().setOnClickListener(v -> {
-            k_2.e(holder, "$holder");
-            k_2.e(rvBeautyAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "$holder");
+            Intrinsics.checkNotNullParameter(rvBeautyAdapter, "this$0");
             // A negative adapter position means the holder is no longer bound, so the click is
             // ignored.
             if (holder.getAdapterPosition() >= 0) {
@@ -114,7 +115,7 @@ public final class RvBeautyAdapter extends RecyclerView.h_2<RvBeautyAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return new ViewHolder(new CircleImageView(this.context));
     }
 

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
 public class BeautyView extends View {
 
@@ -162,7 +162,7 @@ public class BeautyView extends View {
         mPathErase.reset();
         // The substrings expect eight hex digits: the first pair is dropped and alpha fixed at 100
         // of 255; e.g. "ff3366cc" gives r 51, g 102, b 204.
-        String currentColor = Integer.toHexString(a_2.b(mContext, progress));
+        String currentColor = Integer.toHexString(ContextCompat.getColor(mContext, progress));
         int a = 100;
         int r = Integer.decode("0x" + currentColor.substring(2, 4));
         int g = Integer.decode("0x" + currentColor.substring(4, 6));

@@ -34,12 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+// MyApplication does not compile yet (Parse); this screen needs nothing from it.
+@Config(application = android.app.Application.class)
 public class BeautyActivityTest {
 
     private Bitmap face;
@@ -133,7 +139,19 @@ public class BeautyActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.sb_whitener).getVisibility());
     }
 
+    /** A device refuses to read a recycled bitmap; Robolectric's legacy bitmap does not. */
+    @Implements(Bitmap.class)
+    public static class DeviceBitmap extends ShadowLegacyBitmap {
+        @Implementation
+        @Override
+        protected void getPixels(int[] pixels, int offset, int stride, int x, int y, int width, int height) {
+            if (isRecycled()) throw new IllegalStateException("Can't call getPixels() on a recycled bitmap");
+            super.getPixels(pixels, offset, stride, x, y, width, height);
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceBitmap.class)
     public void failedProcessingShowsPopup() {
         face.recycle();
         tap(R.id.ll_blemish);

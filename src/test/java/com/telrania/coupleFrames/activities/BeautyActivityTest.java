@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication does not compile yet (Parse); this screen needs nothing from it.
-@Config(application = android.app.Application.class)
 public class BeautyActivityTest {
 
     private Bitmap face;

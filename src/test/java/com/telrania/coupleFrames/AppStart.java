@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import parseserver.ParseServerStandIn;
-
 /**
  * The start (README): the Parse server stand-in on loopback, then the manifest's launcher
  * activity in Robolectric; once the loads are done, a screenshot goes to target/start.png.
@@ -31,8 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ParseServerStandIn server = new ParseServerStandIn();
-        server.start(1337);
+        TestServer.start();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -50,7 +47,7 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } finally {
-            server.stop();
+            TestServer.stop();
         }
     }
 }

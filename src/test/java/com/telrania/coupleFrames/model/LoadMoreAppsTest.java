@@ -2,10 +2,8 @@ package com.telrania.coupleFrames.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.telrania.coupleFrames.pojos.MoreAppPOJO;
 
@@ -19,23 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import parseserver.ParseServerStandIn;
+import com.telrania.coupleFrames.TestServer;
 
 /** More apps through JsonFetching, the Parse stand-ins and Volley, as the home screen asks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadMoreAppsTest {
-    private static ParseServerStandIn server;
     private final List<ArrayList<MoreAppPOJO>> lists = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ParseServerStandIn();
-        server.start(1337);
+        TestServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        TestServer.stop();
     }
 
     private void load(int refCode, int millis) throws InterruptedException {
@@ -44,10 +40,7 @@ public class LoadMoreAppsTest {
             assertEquals(refCode, code);
             lists.add(list);
         });
-        for (int t = 0; t < millis && lists.isEmpty(); t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> !lists.isEmpty(), millis);
     }
 
     @Test

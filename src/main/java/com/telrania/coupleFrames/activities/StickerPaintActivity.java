@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,9 +151,9 @@ public class StickerPaintActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_paint);
 
-        mActivatedColor = i0.a_2.b(this, R.color.colorPrimary);
-        mDeactivatedColor = i0.a_2.b(this, R.color.black);
-        mWhiteColor = i0.a_2.b(this, R.color.white);
+        mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        mDeactivatedColor = ContextCompat.getColor(this, R.color.black);
+        mWhiteColor = ContextCompat.getColor(this, R.color.white);
 
         mImageUndo = findViewById(R.id.image_undo);
         mImageRedo = findViewById(R.id.image_redo);
@@ -233,7 +234,7 @@ public class StickerPaintActivity extends Activity {
      * The row count follows the names array, while the colour lookups use the same position in the
      * two colour arrays.
      */
-    public class RvHairColorsAdapter extends RecyclerView.h_2<RvHairColorsAdapter.ViewHolder> {
+    public class RvHairColorsAdapter extends RecyclerView.Adapter<RvHairColorsAdapter.ViewHolder> {
 
         private final String[] mArrHairColorNames = getResources().getStringArray(R.array.hair_color_names);
 
@@ -245,7 +246,7 @@ public class StickerPaintActivity extends Activity {
 
         private RvHairColorsAdapter() {}
 
-        public class ViewHolder extends RecyclerView.c0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             private final LinearLayout mLl;
             private final CircleImageView mCiv;
             private final TextView mTextName;
@@ -267,7 +268,7 @@ public class StickerPaintActivity extends Activity {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             try {
                 // SCREEN blend mode tints the thumbnail with the colour.
-                holder.mCiv.setColorFilter(i0.a_2.b(StickerPaintActivity.this, mArrHairThumbnailColors[position]), PorterDuff.Mode.SCREEN);
+                holder.mCiv.setColorFilter(ContextCompat.getColor(StickerPaintActivity.this, mArrHairThumbnailColors[position]), PorterDuff.Mode.SCREEN);
                 holder.mTextName.setText(mArrHairColorNames[position]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -277,7 +278,7 @@ public class StickerPaintActivity extends Activity {
             // holder may have moved to another row since binding.
             holder.mLl.setOnClickListener(v -> {
                 try {
-                    mStickerPaintView.setBrushColor(i0.a_2.b(StickerPaintActivity.this, mArrHairColors[holder.getAdapterPosition()]));
+                    mStickerPaintView.setBrushColor(ContextCompat.getColor(StickerPaintActivity.this, mArrHairColors[holder.getAdapterPosition()]));
                     mViewPosition = holder.getAdapterPosition();
                     // A full rebind returns the old selection's label to white and highlights the
                     // new one.

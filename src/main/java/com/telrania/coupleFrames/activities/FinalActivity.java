@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -210,6 +211,7 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
                 // The watermark is added before saving, so the saved file and the Facebook photo
                 // share both carry it.
                 mFinalBitmap = addWaterMark(mFinalBitmap);
+                ((ImageView) findViewById(R.id.iv_final)).setImageBitmap(mFinalBitmap);
                 saveImage(mFinalBitmap);
             } else {
                 Toast.makeText(this, "Unknown Error Please try Again", Toast.LENGTH_SHORT).show();

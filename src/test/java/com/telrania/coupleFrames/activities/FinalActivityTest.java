@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.RatingDialog;
+import com.telrania.coupleFrames.TestServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -47,26 +48,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import parseserver.ParseServerStandIn;
-
 /** The final screen as the effects screen's save leaves it: a "myImage" PNG in the files dir. */
 @RunWith(RobolectricTestRunner.class)
 public class FinalActivityTest {
     private static final Uri SAVED = Uri.parse("content://media/external/images/media/1");
     private static final Uri SAVED_AGAIN = Uri.parse("content://media/external/images/media/2");
-    private static ParseServerStandIn server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ByteArrayOutputStream gallery = new ByteArrayOutputStream();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ParseServerStandIn();
-        server.start(1337);
+        TestServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        TestServer.stop();
     }
 
     @Before
@@ -154,10 +151,7 @@ public class FinalActivityTest {
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio",
                 click(activity, R.id.ll_playStore).getDataString());
         RecyclerView grid = activity.findViewById(R.id.rv_banner_final);
-        for (int t = 0; t < 200 && grid.getAdapter() == null; t++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.waitFor(() -> grid.getAdapter() != null, 10000);
         assertEquals(2, grid.getAdapter().getItemCount()); // this app's own entry is left out
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());

@@ -46,7 +46,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         // list, but only when the network is available.
         if (adType == 1) {
             val interstitialAdId = getString(R.string.ad_mob_sticker_full)
-            showInterstitial(interstitialAdId) {
+            showInterstitial(this, interstitialAdId) {
                 SaveTask().execute()
             }
         } else if (adType == 2) {
@@ -182,6 +182,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         closeView(mRvFrame)
         closeView(mLlEffectLayout)
         closeView(mLlBlendSeekLayout)
+        mBlendIb.visibility = View.VISIBLE
         mHideIb.visibility = View.GONE
         mDeleteFrameIb.visibility = View.GONE
         mSaveIb.visibility = View.VISIBLE
@@ -404,7 +405,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
         mRvEffect.adapter = mRvEffectsAdapter
         mRvEffectsAdapter.notifyDataSetChanged()
         val interstitialAdId = getString(R.string.ad_mob_sticker_full)
-        loadInterstitial(interstitialAdId) { _: Boolean ->
+        loadInterstitial(this, interstitialAdId) { _: Boolean ->
         }
         mFramesAdapter = FramesAdapter()
         // "myImage" is the same name SaveTask writes to.

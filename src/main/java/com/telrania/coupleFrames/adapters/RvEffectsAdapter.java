@@ -14,13 +14,13 @@ import com.telrania.coupleFrames.GPUImageFilterTools;
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.presenter.EffectClickListener;
 
-import i4.b0_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Lists the "None" entry plus 24 curve filters. Row order comes from the three parallel arrays
  * below, so they must be edited together.
  */
-public class RvEffectsAdapter extends RecyclerView.h_2<RvEffectsAdapter.ViewHolder> {
+public class RvEffectsAdapter extends RecyclerView.Adapter<RvEffectsAdapter.ViewHolder> {
 
     /**
      * Defines the row count. Index 0 is the "no effect" entry; indices 1 to 24 pair with
@@ -109,7 +109,7 @@ public class RvEffectsAdapter extends RecyclerView.h_2<RvEffectsAdapter.ViewHold
             GPUImageFilterTools.FilterType.ACV_YELLOW,
             GPUImageFilterTools.FilterType.ACV_ZEEBRA};
 
-    private b0_2 mFilter;
+    private GPUImageFilter mFilter;
     private Context mContext;
     /**
      * Defaults to 0, so the "None" row shows the selected border before any click.
@@ -117,7 +117,7 @@ public class RvEffectsAdapter extends RecyclerView.h_2<RvEffectsAdapter.ViewHold
     private int mPos;
     private EffectClickListener mEffectClickListener;
 
-    public class ViewHolder extends RecyclerView.c0_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView mItemImg;
         private TextView mItemTv;
@@ -155,7 +155,7 @@ public class RvEffectsAdapter extends RecyclerView.h_2<RvEffectsAdapter.ViewHold
                 + "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
                 + "}";
 
-        mFilter = new b0_2(VERTEX_SHADER, FRAGMENT_SHADER);
+        mFilter = new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER);
 
         this.mEffectClickListener = effectClickListener;
     }
@@ -197,7 +197,7 @@ public class RvEffectsAdapter extends RecyclerView.h_2<RvEffectsAdapter.ViewHold
                                 + "{\n"
                                 + "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
                                 + "}";
-                        mFilter = new b0_2(VERTEX_SHADER, FRAGMENT_SHADER);
+                        mFilter = new GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER);
 
                     } else {
                         // Subtracts 1 to skip the "None" row, which has no entry in mArrFilters.

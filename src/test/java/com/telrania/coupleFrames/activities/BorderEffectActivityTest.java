@@ -28,16 +28,49 @@ import java.lang.reflect.Field;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import parseserver.ParseServerStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class BorderEffectActivityTest {
 
+    private static ParseServerStandIn server;
     private final Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ParseServerStandIn();
+        server.start(1337);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the check holds (background work: Parse, Volley, Picasso). */
+    private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    /** Taps a tab, waits for its server list and taps the item's thumbnail. */
+    private static void pick(BorderEffectActivity activity, int tab, int item) throws InterruptedException {
+        activity.findViewById(tab).performClick();
+        RecyclerView list = activity.findViewById(R.id.rv_frame);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(item) != null);
+        list.findViewHolderForAdapterPosition(item).itemView.performClick();
+    }
 
     private BorderEffectActivity open() {
         new MyUtils(RuntimeEnvironment.getApplication()).saveImageToInternalStorage(picture, "myImage");
@@ -108,6 +141,38 @@ public class BorderEffectActivityTest {
         assertNotSame(before, after);
         assertEquals(200, after.getWidth());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_effect_layout).getVisibility());
+    }
+
+    @Test
+    public void borderAndLightingAreLaidOverBlendedDeletedAndHidden() throws Exception {
+        BorderEffectActivity activity = open();
+        ViewGroup layers = layers(activity);
+        ImageView frame = (ImageView) ((ViewGroup) layers.getChildAt(1)).getChildAt(0);
+        ViewGroup overlay = (ViewGroup) layers.getChildAt(2);
+
+        pick(activity, R.id.ll_border, 1);
+        await(() -> frame.getDrawable() != null);
+        assertEquals(16, shown(frame).getWidth());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_frame).getVisibility());
+
+        pick(activity, R.id.ll_space, 0);
+        await(() -> overlay.getChildCount() == 1);
+        ImageView light = (ImageView) overlay.getChildAt(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seek_bar).getVisibility());
+        ((android.widget.SeekBar) activity.findViewById(R.id.sb_blend)).setProgress(128);
+        assertEquals(128, light.getImageAlpha());
+
+        activity.findViewById(R.id.ll_space).performClick();
+        activity.findViewById(R.id.ib_delete).performClick();
+        assertEquals(0, overlay.getChildCount());
+        assertNotNull(frame.getDrawable());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_blend).getVisibility());
+
+        activity.findViewById(R.id.ll_bokeh).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_frame).getVisibility());
+        activity.findViewById(R.id.ib_hide).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_frame).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ib_hide).getVisibility());
     }
 
     @Test

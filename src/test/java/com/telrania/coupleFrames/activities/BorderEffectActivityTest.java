@@ -176,19 +176,13 @@ public class BorderEffectActivityTest {
     }
 
     @Test
-    public void saveWritesTheComposedPictureAndOpensFinal() {
+    public void saveWritesTheComposedPictureAndOpensFinal() throws Exception {
         BorderEffectActivity activity = open();
-        File saved = new File(activity.getFilesDir(), "myImage");
-        saved.delete();
+        new File(activity.getFilesDir(), "myImage").delete();
         activity.findViewById(R.id.ib_save_frames).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) try { Thread.sleep(50); } catch (InterruptedException ignored) { }
-        }
-        assertNotNull(next);
-        assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(FinalActivity.class.getName(), next[0].getComponent().getClassName());
         Bitmap composed = new MyUtils(activity).loadBitmapFromInternalStorage("myImage");
         assertEquals(layers(activity).getWidth(), composed.getWidth());
         assertEquals(layers(activity).getHeight(), composed.getHeight());

@@ -126,6 +126,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
     lateinit var mRl3: RelativeLayout
     private lateinit var mLlBannerAdContainer: FrameLayout
     private lateinit var mBtnDone: ImageButton
+    private var mTarget: Target? = null
     private fun adCallBack() {
         // adType 1 saves after the interstitial is closed. adType 2 fetches the chosen category's
         // list, but only when the network is available.
@@ -592,7 +593,7 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                                     mProgressBar.visibility = View.VISIBLE
                                 }
-                            })
+                            }.also { mTarget = it })
                         closeView(mRvFrame)
                         mHideIb.visibility = View.GONE
                         mDeleteFrameIb.visibility = View.GONE

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.telrania.coupleFrames.GPUImageFilterTools;
 import com.telrania.coupleFrames.R;
+import com.telrania.coupleFrames.TestServer;
 import com.telrania.coupleFrames.utils.MyUtils;
 
 import java.io.File;
@@ -36,31 +37,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import parseserver.ParseServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class BorderEffectActivityTest {
 
-    private static ParseServerStandIn server;
     private final Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ParseServerStandIn();
-        server.start(1337);
+        TestServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        TestServer.stop();
     }
 
     /** Idles the main looper until the check holds (background work: Parse, Volley, Picasso). */
     private static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        TestServer.waitFor(check, 10000);
         assertTrue(check.getAsBoolean());
     }
 
@@ -70,6 +64,7 @@ public class BorderEffectActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_frame);
         await(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(item) != null);
         list.findViewHolderForAdapterPosition(item).itemView.performClick();
+        System.gc(); // Picasso holds a Target weakly: the download must still land
     }
 
     private BorderEffectActivity open() {

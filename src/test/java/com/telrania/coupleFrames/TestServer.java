@@ -21,7 +21,11 @@ public final class TestServer {
     }
 
     public static void start() throws IOException, InterruptedException {
-        server = new ParseServerStandIn();
+        start(new ParseServerStandIn());
+    }
+
+    public static void start(ParseServerStandIn standIn) throws IOException, InterruptedException {
+        server = standIn;
         for (int tries = 0; ; tries++) {
             try {
                 server.start(ParseServerStandIn.DEFAULT_PORT);

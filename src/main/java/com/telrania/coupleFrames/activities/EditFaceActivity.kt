@@ -738,6 +738,8 @@ class EditFaceActivity : ComponentActivity() {
                 }
                 mOverlayList.add(pojo)
             }
+            // The tab may already be open when the list arrives.
+            mRvStickerAdapter.notifyDataSetChanged()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -770,6 +772,8 @@ class EditFaceActivity : ComponentActivity() {
                 }
                 mStickerList.add(pojo)
             }
+            // The tab may already be open when the list arrives.
+            mRvStickerAdapter.notifyDataSetChanged()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -29,15 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.TextSticker.TextSticker;
 import com.TextSticker.TextStickerView;
-import com.esafirm.imagepicker.features.ImagePicker;
-import com.esafirm.imagepicker.features.ImagePickerActivity;
-import com.esafirm.imagepicker.model.Image;
 import com.telrania.coupleFrames.R;
+import com.telrania.coupleFrames.TestServer;
 import com.telrania.coupleFrames.utils.MyUtils;
 import com.telrania.coupleFrames.view.NewStickerView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -51,25 +48,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import parseserver.ParseServerStandIn;
-
 /** The face-suit editor, reached as FrameActivity and the crop chain leave it, driven by its views. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFaceActivityTest {
-    private static ParseServerStandIn server;
     private EditFaceActivity activity;
     private MyUtils utils;
     private final Bitmap face1 = Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888);
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ParseServerStandIn();
-        server.start(1337);
+        TestServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        TestServer.stop();
     }
 
     @Before
@@ -101,15 +94,10 @@ public class EditFaceActivityTest {
 
     @Test
     public void picksASecondFaceThroughThePickerAndTheCropChain() throws Exception {
+        File photo = FlowTestUtil.photo("face2.png", 30, 30);
         click(R.id.iv_2);
+        FlowTestUtil.pick(activity, photo);
         ShadowActivity shadow = shadowOf(activity);
-        Intent picker = shadow.getNextStartedActivity();
-        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
-        File photo = new File(activity.getFilesDir(), "photo.png");
-        utils.saveImageToInternalStorage(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888), "photo.png");
-        ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, "photo.png", photo.getPath()));
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(ImagePicker.EXTRA_SELECTED_IMAGES, picked));
         Intent crop = shadow.getNextStartedActivity();
         assertEquals(FreeCropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(photo.getPath(), crop.getStringExtra(activity.getString(R.string.text_image_path)));
@@ -318,15 +306,15 @@ public class EditFaceActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** Real time for the server and Picasso, the looper's clock for the lists' layout passes. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             SystemClock.sleep(50);
             try {
-                Thread.sleep(50);
+                TestServer.waitFor(() -> false, 50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            idle();
         }
         assertTrue(done.getAsBoolean());
     }

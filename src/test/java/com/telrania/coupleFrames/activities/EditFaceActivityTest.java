@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -73,6 +74,7 @@ public class EditFaceActivityTest {
         FrameActivity frames = Robolectric.buildActivity(FrameActivity.class).setup().get();
         idle();
         frameCell(frames.findViewById(R.id.rv_frame), 0).performClick();
+        shadowOf(frames).clearNextStartedActivities();
         // what erase and beauty leave for the editor
         utils = new MyUtils(frames);
         utils.saveImageToInternalStorage(face1, frames.getString(R.string.text_myImage));
@@ -98,8 +100,7 @@ public class EditFaceActivityTest {
         click(R.id.iv_2);
         FlowTestUtil.pick(activity, photo);
         ShadowActivity shadow = shadowOf(activity);
-        Intent crop = shadow.getNextStartedActivity();
-        assertEquals(FreeCropActivity.class.getName(), crop.getComponent().getClassName());
+        Intent crop = next(FreeCropActivity.class);
         assertEquals(photo.getPath(), crop.getStringExtra(activity.getString(R.string.text_image_path)));
         // free crop, erase and beauty save the new face under text_myImage
         utils.saveImageToInternalStorage(Bitmap.createBitmap(24, 36, Bitmap.Config.ARGB_8888), activity.getString(R.string.text_myImage));
@@ -197,7 +198,7 @@ public class EditFaceActivityTest {
         click(R.id.ll_sticker_flip);
         assertNotSame(before, sticker.getBitmap());
         click(R.id.ll_sticker_paint);
-        assertEquals(StickerPaintActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(next(StickerPaintActivity.class));
         assertTrue(new File(activity.getFilesDir(), activity.getString(R.string.text_paintImage)).exists());
         click(R.id.ll_sticker_delete);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fl_sticker)).getChildCount());
@@ -228,10 +229,9 @@ public class EditFaceActivityTest {
     @Test
     public void saveSnapshotsThePictureThenOpensTheEffects() {
         click(R.id.ll_save);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(BorderEffectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> activity.isFinishing());
+        assertNotNull(next(BorderEffectActivity.class));
         assertNotNull(utils.loadBitmapFromInternalStorage("myImage"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -245,6 +245,76 @@ public class EditFaceActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fromHomeAFaceSuitFrameGetsTwoFacesAndIsSaved() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.image_frame).performClick();
+        Activity preview = build(next(PreviewActivity.class));
+        preview.findViewById(R.id.iv_face_suit_frame).performClick();
+        Activity frames = build(next(FrameActivity.class));
+        FlowTestUtil.row(frames.findViewById(R.id.rv_frame), 0).findViewById(R.id.image_rv_frame).performClick();
+        activity = (EditFaceActivity) faceChain(frames, FlowTestUtil.photo("me.png", 200, 300));
+        idle();
+        assertEquals(200, bitmapOf(face(1)).getWidth());
+        click(R.id.iv_2);
+        assertNull(faceChain(activity, FlowTestUtil.photo("you.png", 120, 160)));
+        assertEquals(120, bitmapOf(face(2)).getWidth());
+        click(R.id.ll_rotate);
+        ((SeekBar) activity.findViewById(R.id.sb_rotate)).setProgress(30);
+        assertEquals(30f, face(1).getRotation(), 0f);
+        click(R.id.ll_text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogEditText)).setText("Us");
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        click(R.id.ll_save);
+        waitFor(() -> activity.isFinishing());
+        assertTrue(build(next(BorderEffectActivity.class)) instanceof BorderEffectActivity);
+        assertTrue(new File(activity.getFilesDir(), "myImage").exists());
+    }
+
+    /**
+     * The picker, a traced crop, erase's done and beauty's done, as a user goes. Returns the screen
+     * erase opens next, or null when the face went back through the crop to the asking screen.
+     */
+    private static Activity faceChain(Activity from, File photo) throws Exception {
+        FlowTestUtil.pick(from, photo);
+        Intent toCrop = next(FreeCropActivity.class);
+        Activity crop = build(toCrop);
+        FlowTestUtil.drag(crop.findViewById(R.id.fcv), 40, 40, 160, 40, 160, 260, 40, 260);
+        crop.findViewById(R.id.ll_crop).performClick();
+        Intent[] toErase = new Intent[1];
+        TestServer.waitFor(() -> (toErase[0] = next(EraseCropActivity.class)) != null, 5000);
+        Activity erase = build(toErase[0]);
+        erase.findViewById(R.id.bt_done).performClick();
+        Intent toBeauty = next(BeautyActivity.class);
+        Activity beauty = build(toBeauty);
+        shadowOf(beauty).clickMenuItem(R.id.action_done);
+        shadowOf(erase).receiveResult(toBeauty, shadowOf(beauty).getResultCode(), null);
+        Intent editor = next(EditFaceActivity.class);
+        if (editor != null) return build(editor);
+        shadowOf(crop).receiveResult(toErase[0], shadowOf(erase).getResultCode(), null);
+        shadowOf(from).receiveResult(toCrop, shadowOf(crop).getResultCode(), null);
+        idle();
+        return null;
+    }
+
+    /** The next screen of that class any activity started (Robolectric keeps one list for all). */
+    private static Intent next(Class<? extends Activity> screen) {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        for (Intent i; (i = shadowOf(any).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        return null;
+    }
+
+    private static Activity build(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return started;
     }
 
     /** Opens the category with that name, then adds the first of its n sub-items as a sticker. */

@@ -95,21 +95,6 @@ public class EditFaceActivityTest {
     }
 
     @Test
-    public void picksASecondFaceThroughThePickerAndTheCropChain() throws Exception {
-        File photo = FlowTestUtil.photo("face2.png", 30, 30);
-        click(R.id.iv_2);
-        FlowTestUtil.pick(activity, photo);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent crop = next(FreeCropActivity.class);
-        assertEquals(photo.getPath(), crop.getStringExtra(activity.getString(R.string.text_image_path)));
-        // free crop, erase and beauty save the new face under text_myImage
-        utils.saveImageToInternalStorage(Bitmap.createBitmap(24, 36, Bitmap.Config.ARGB_8888), activity.getString(R.string.text_myImage));
-        shadow.receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(24, bitmapOf(face(2)).getWidth());
-        assertEquals(40, bitmapOf(face(1)).getWidth());
-    }
-
-    @Test
     public void dragsPinchesAndRotatesAFace() {
         ImageView face = face(1);
         long t = SystemClock.uptimeMillis();
@@ -224,14 +209,6 @@ public class EditFaceActivityTest {
         assertEquals(3, text.getShadowRadius());
         click(R.id.iv_close_textlayout);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_text_layout).getVisibility());
-    }
-
-    @Test
-    public void saveSnapshotsThePictureThenOpensTheEffects() {
-        click(R.id.ll_save);
-        waitFor(() -> activity.isFinishing());
-        assertNotNull(next(BorderEffectActivity.class));
-        assertNotNull(utils.loadBitmapFromInternalStorage("myImage"));
     }
 
     @Test

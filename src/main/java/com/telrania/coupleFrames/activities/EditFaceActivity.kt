@@ -1542,8 +1542,7 @@ class EditFaceActivity : ComponentActivity() {
         mScreenHeight = displayMetrics.heightPixels
         // The interstitial is preloaded here so it can be ready when the user saves.
         val transform1 =  getString(R.string.ad_mob_sticker_full)
-        loadInterstitial(this, transform1) {
-        }
+        loadInterstitial(this, transform1, EditFaceOnCreateLambda)
         Log.e("mScreenHeight", mScreenHeight.toString() + "")
         Log.e("mScreenWidth", mScreenWidth.toString() + "")
 

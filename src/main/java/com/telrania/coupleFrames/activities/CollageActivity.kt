@@ -207,6 +207,8 @@ class CollageActivity : ComponentActivity() {
     private lateinit var mRvStickerAdapter: RvStickerAdapter
     private lateinit var mRvSubStickerAdapter: RvSubStickerAdapter
     internal lateinit var mIbHide: ImageButton
+    private var stickerTarget: CollageStickerTarget? = null
+    private var bgTarget: Target? = null
     /**
      * Each pick replaces the previous contents of images. Undecodable files are skipped with a
      * toast. The others become stickers in pick order, and the last one becomes the current
@@ -269,7 +271,7 @@ class CollageActivity : ComponentActivity() {
          mDeFocusedColor = ContextCompat.getColor(this, R.color.black)
 
         // Load interstitial ad
-        loadInterstitial(this, getString(R.string.ad_mob_sticker_full)) {}
+        loadInterstitial(this, getString(R.string.ad_mob_sticker_full), CollageOnCreateLambda)
         setIds()
         // mStickerView always holds a view, even before any sticker is added. This one is never
         // attached to the frame.
@@ -486,17 +488,11 @@ class CollageActivity : ComponentActivity() {
     }
 
     private fun createConfig(): ImagePickerConfig {
-        // The custom components are installed before the config is built, so the picker returns as
-        // soon as one image is chosen.
+        // The custom components are installed before the config is built. Single mode with return
+        // mode ALL makes the picker return as soon as one image is chosen.
         ImagePickerComponentsHolder.setInternalComponent(CustomImagePickerComponents(this,returnAfterSingleSelection = true))
 
-        return ImagePickerConfig {
-            returnMode = ReturnMode.NONE
-            isFolderMode = true
-            isMultipleMode = false
-            isShowCamera = false
-            isOnlyImages = true
-        }
+        return ImagePickerConfig(CollageConfigLambda(true, true, true, false, false, true, this))
     }
 
     /**
@@ -839,8 +835,8 @@ class CollageActivity : ComponentActivity() {
         // stays.
         closeView(mLlServerBg)
 
-        Picasso.with(this).load(serverBg)
-            .into(object : Target {
+        // Held in a field: Picasso keeps its target only weakly.
+        bgTarget = object : Target {
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
@@ -854,7 +850,8 @@ class CollageActivity : ComponentActivity() {
 
                 }
 
-            })
+            }
+        Picasso.with(this).load(serverBg).into(bgTarget!!)
 
     }
 
@@ -1293,21 +1290,11 @@ class CollageActivity : ComponentActivity() {
                             .load(mStickerSubList[holder.adapterPosition].image)
                             .placeholder(R.drawable.image_loading_portrait).into(holder.itemimg)
                         holder.itemimg.setOnClickListener{
+                                // Held in a field: Picasso keeps its target only weakly.
+                                stickerTarget = CollageStickerTarget(this@CollageActivity)
                                 Picasso.with(this@CollageActivity)
                                     .load(mStickerSubList[holder.adapterPosition].image)
-                                    .placeholder(R.drawable.image_loading_portrait).into(object : Target {
-
-                                        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-
-                                        override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
-                                            mProgressBar.visibility = View.VISIBLE
-                                            addSticker(bitmap)
-                                            mProgressBar.visibility = View.INVISIBLE
-                                        }
-
-                                        override fun onBitmapFailed(errorDrawable: Drawable?) {}
-
-                                    })
+                                    .placeholder(R.drawable.image_loading_portrait).into(stickerTarget!!)
                             }
                     } else {
                         showToast(getString(R.string.enable_internet))

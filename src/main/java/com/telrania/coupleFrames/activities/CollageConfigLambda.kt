@@ -2,13 +2,12 @@ package com.telrania.coupleFrames.activities
 
 import android.os.Environment
 
-import b3.f_2
-import b3.n_2
-import b3.q_2
-
 import com.telrania.coupleFrames.R
 import com.esafirm.imagepicker.features.ImagePickerConfig
+import com.esafirm.imagepicker.features.ImagePickerMode
 import com.esafirm.imagepicker.features.ImagePickerSavePath
+import com.esafirm.imagepicker.features.ReturnMode
+import com.esafirm.imagepicker.features.toFiles
 
 /**
  * Builds the image picker config from six flags and the activity's current images.
@@ -24,31 +23,31 @@ internal class CollageConfigLambda(private val isSingleMode: Boolean,
         (ImagePickerConfig) -> Unit {
 
     override fun invoke(config: ImagePickerConfig) {
-        config.C(if (isSingleMode) n_2.SINGLE else n_2.MULTIPLE)
-        config.A("in")
-        config.J(R.style.AppTheme)
-        config.E(if (returnAfterCapture) q_2.ALL else q_2.NONE)
-        config.w(folderMode)
-        config.z(includeVideo)
-        config.D(onlyVideo)
+        config.mode = if (isSingleMode) ImagePickerMode.SINGLE else ImagePickerMode.MULTIPLE
+        config.language = "en"
+        config.theme = R.style.AppTheme
+        config.returnMode = if (returnAfterCapture) ReturnMode.ALL else ReturnMode.NONE
+        config.isFolderMode = folderMode
+        config.isIncludeVideo = includeVideo
+        config.isOnlyVideo = onlyVideo
 
-        config.t(-1)
-        config.x("Folder")
-        config.y("Tap to select")
-        config.u("DONE")
+        config.arrowColor = -1
+        config.folderTitle = "Folder"
+        config.imageTitle = "Tap to select"
+        config.doneButtonText = "DONE"
 
-        config.I(true)
+        config.isShowDoneButtonAlways = true
         // The value 4 is the only one that differs from EditConfigLambda (10) and
         // EditFaceConfigLambda (8).
-        config.B(4)
-        config.H(false)
-        config.F(ImagePickerSavePath("Camera"))
-        config.F(ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
-        // Only one branch gets activity.images: through f_2.a when excluding, unchanged otherwise.
+        config.limit = 4
+        config.isShowCamera = false
+        config.savePath = ImagePickerSavePath("Camera")
+        config.savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
+        // Only one branch gets activity.images: as files when excluding, unchanged otherwise.
         if (isExclude) {
-            config.v(f_2.a(activity.images))
+            config.excludedImages = activity.images.toFiles()
         } else {
-            config.G(activity.images)
+            config.selectedImages = activity.images
         }
     }
 }

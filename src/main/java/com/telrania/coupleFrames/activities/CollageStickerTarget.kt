@@ -25,7 +25,7 @@ class CollageStickerTarget(private val activity: CollageActivity) : Target {
 
     }
 
-    override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
     }
 

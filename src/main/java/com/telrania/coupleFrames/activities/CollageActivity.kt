@@ -747,8 +747,8 @@ class CollageActivity : ComponentActivity() {
 
                 override fun onFinished(list: List<BgCategoryPojo>) {
                     mListBgCategory = list as MutableList<BgCategoryPojo>
-                    getJsonObject(mListBgCategory[0].refcode.toInt())
                     if (mListBgCategory.isNotEmpty()) {
+                        getJsonObject(mListBgCategory[0].refcode.toInt())
                         mRvBgCategoryAdapter = RvBgCategoryAdapter(mListBgCategory,
                             layoutInflater, this@CollageActivity,
                             RvBgCategoryAdapter.bgCategoryOnclicklistener { refcode ->

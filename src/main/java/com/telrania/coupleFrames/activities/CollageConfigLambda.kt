@@ -42,7 +42,7 @@ internal class CollageConfigLambda(private val isSingleMode: Boolean,
         config.limit = 4
         config.isShowCamera = false
         config.savePath = ImagePickerSavePath("Camera")
-        config.savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false))
+        config.savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false)
         // Only one branch gets activity.images: as files when excluding, unchanged otherwise.
         if (isExclude) {
             config.excludedImages = activity.images.toFiles()

@@ -1441,6 +1441,8 @@ class CollageActivity : ComponentActivity() {
                 }
                 mStickerList.add(stickers)
             }
+            // The tab may already be open when the list arrives.
+            mRvStickerAdapter.notifyDataSetChanged()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -1561,6 +1563,8 @@ class CollageActivity : ComponentActivity() {
                 }
                 mOverlayList.add(stickers)
             }
+            // The tab may already be open when the list arrives.
+            mRvStickerAdapter.notifyDataSetChanged()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

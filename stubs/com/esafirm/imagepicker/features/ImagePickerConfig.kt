@@ -28,7 +28,6 @@ class ImagePickerConfig : Serializable {
     var savePath: ImagePickerSavePath = ImagePickerSavePath("Camera")
     var excludedImages: List<File> = ArrayList()
     var selectedImages: List<Image> = ArrayList()
-    var isSaveImage: Boolean = true
 
     companion object {
         operator fun invoke(builder: ImagePickerConfig.() -> Unit): ImagePickerConfig =

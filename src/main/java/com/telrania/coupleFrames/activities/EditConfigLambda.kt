@@ -36,11 +36,11 @@ internal class EditConfigLambda(private val isSingleMode: Boolean,
         config.imageTitle = "Tap to select"
         config.doneButtonText = "DONE"
 
-        config.isShowCamera = true
+        config.isShowDoneButtonAlways = true
         // The value 10 is the only one that differs from CollageConfigLambda (4) and
         // EditFaceConfigLambda (8).
         config.limit = 10
-        config.isSaveImage = false
+        config.isShowCamera = false
         config.savePath = ImagePickerSavePath("Camera")
         config.savePath = ImagePickerSavePath(Environment.getExternalStorageDirectory().path, false)
         // Only one branch gets activity.images: as files when excluding, unchanged otherwise.

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telrania.coupleFrames.R;
 import com.telrania.coupleFrames.view.BeautyView;
 
+import com.telrania.coupleFrames.TestServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +120,7 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void blemishSmoothsFace() {
+    public void blemishSmoothsFace() throws Exception {
         tap(R.id.ll_blemish);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_reset).getVisibility());
         Bitmap smooth = slide(R.id.sb_blemish);
@@ -128,7 +130,7 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void whiteningBrightensFaceAndResetRestoresIt() {
+    public void whiteningBrightensFaceAndResetRestoresIt() throws Exception {
         tap(R.id.ll_whitening);
         Bitmap white = slide(R.id.sb_whitener);
         assertTrue(Color.red(white.getPixel(10, 10)) > 0x80);
@@ -150,7 +152,7 @@ public class BeautyActivityTest {
 
     @Test
     @Config(shadows = DeviceBitmap.class)
-    public void failedProcessingShowsPopup() {
+    public void failedProcessingShowsPopup() throws Exception {
         face.recycle();
         tap(R.id.ll_blemish);
         slide(R.id.sb_blemish);
@@ -205,16 +207,14 @@ public class BeautyActivityTest {
     }
 
     /** Releases the slider at 80 % of its width, then waits for the shown bitmap to change. */
-    private Bitmap slide(int id) {
+    private Bitmap slide(int id) throws InterruptedException {
         SeekBar bar = activity.findViewById(id);
         assertEquals(View.VISIBLE, bar.getVisibility());
         float x = bar.getWidth() * 0.8f;
         touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
-        for (int i = 0; i < 200 && shown() == face && !hasText(activity.getWindow().getDecorView(), "unable to process image"); i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
+        TestServer.waitFor(() -> shown() != face
+                || hasText(activity.getWindow().getDecorView(), "unable to process image"), 10000);
         return shown();
     }
 

@@ -81,6 +81,7 @@ public class EraseCropActivity extends Activity {
             super(context);
             mBitmap = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, true)
                     : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            mBitmap.setHasAlpha(true); // a JPEG copies as opaque, where cleared pixels show black
         }
 
         @Override

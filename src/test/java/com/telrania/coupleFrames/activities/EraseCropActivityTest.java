@@ -68,6 +68,19 @@ public class EraseCropActivityTest {
     }
 
     @Test
+    public void rubbedStrokesAreSeeThroughOnAPhotoWithNoAlpha() {
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        photo.setHasAlpha(false); // as a JPEG panel of the collage decodes
+        utils.saveImageToInternalStorage(photo, RuntimeEnvironment.getApplication().getString(R.string.text_cropImage));
+        EraseCropActivity.STKMODE = true;
+        openAndErase();
+        View erase = ((android.view.ViewGroup) activity.findViewById(R.id.fl_erase)).getChildAt(0);
+        Bitmap erased = ((EraseCropActivity.EraseView) erase).mBitmap;
+        assertTrue(erased.hasAlpha());
+        assertEquals(0, erased.getPixel(50, 50));
+    }
+
+    @Test
     public void suitFaceGoesThroughBeautyToTheSuitEditor() {
         MainActivity.SUITFRAMEMODE = true;
         openAndErase();

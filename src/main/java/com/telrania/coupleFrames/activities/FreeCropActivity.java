@@ -52,8 +52,8 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
     private int mDisplayWidth, mDisplayHeight;
 
     /**
-     * Set by the first crop tap and never cleared in this class, so crop runs at most once per
-     * activity instance.
+     * Set by the first crop tap that finds an outline and never cleared in this class, so crop
+     * runs at most once per activity instance; a tap before any outline leaves it unset.
      */
     private Boolean mClicked= false;
 
@@ -343,7 +343,7 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
                 break;
             case R.id.ll_crop:
                 if(!mClicked) {
-                    mClicked = true;
+                    mClicked = mFreeCropView.isImageCropped();
                     setColorFilterForMainCategory(5);
                     mFreeCropView.onCropClick();
                 }

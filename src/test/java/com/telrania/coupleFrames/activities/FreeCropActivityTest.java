@@ -85,6 +85,18 @@ public class FreeCropActivityTest {
     }
 
     @Test
+    public void cropTappedBeforeAnOutlineStillCropsOnceThereIsOneThenNoMore() throws Exception {
+        tap(R.id.ll_crop);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        trace();
+        crop();
+        assertEquals(EraseCropActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(R.id.ll_crop);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
     public void resetDropsTheOutline() throws Exception {
         trace();
         tap(R.id.ll_reset);

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,21 @@ public class EditFaceActivityTest {
         assertEquals(3, text.getShadowRadius());
         click(R.id.iv_close_textlayout);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_text_layout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void savedPictureIsTheFrameWithTheFacesInItsSlots() {
+        click(R.id.ll_save);
+        waitFor(() -> activity.isFinishing());
+        Bitmap saved = utils.loadBitmapFromInternalStorage("myImage");
+        ViewGroup frame = activity.findViewById(R.id.rl_frame);
+        assertEquals(frame.getWidth(), saved.getWidth());
+        assertEquals(frame.getHeight(), saved.getHeight());
+        for (int slot = 0; slot < 2; slot++) {
+            View face = frame.getChildAt(slot);
+            assertTrue(face.getRight() <= saved.getWidth() && face.getBottom() <= saved.getHeight());
+        }
     }
 
     @Test

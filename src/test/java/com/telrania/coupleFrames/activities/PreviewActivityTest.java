@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.telrania.coupleFrames.R;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -85,5 +90,25 @@ public class PreviewActivityTest {
         assertTrue(MainActivity.SUITFRAMEMODE);
         assertFalse(MainActivity.SUITFACEFRAMEMODE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void frameLabelsSitUnderTheirImagesAtThePulsesPeak() {
+        PreviewActivity activity = open(true);
+        ViewGroup panel = activity.findViewById(R.id.ll_suit_selection);
+        for (int id : new int[] {R.id.iv_suit_frame, R.id.iv_face_suit_frame}) {
+            View image = activity.findViewById(id);
+            View label = panel.getChildAt(panel.indexOfChild(image) + 1);
+            Animation pulse = image.getAnimation();
+            pulse.reset();
+            pulse.initialize(image.getWidth(), image.getHeight(), panel.getWidth(), panel.getHeight());
+            pulse.setStartTime(0);
+            Transformation peak = new Transformation();
+            pulse.getTransformation(pulse.getDuration() - 1, peak);
+            RectF drawn = new RectF(0, 0, image.getWidth(), image.getHeight());
+            peak.getMatrix().mapRect(drawn);
+            assertTrue(drawn.height() > image.getHeight() && label.getTop() >= image.getTop() + drawn.bottom);
+        }
     }
 }

@@ -66,6 +66,8 @@ public class RvBgCategoryAdapter extends RecyclerView.Adapter<RvBgCategoryAdapte
         holder.mTextName.setText(mListBgCategory.get(i).getName());
 
         holder.mTextName.setOnClickListener(view -> {
+            // No position while the rows wait to be laid out again after a tap's refresh.
+            if (holder.getAdapterPosition() < 0) return;
             // The refcode must be a numeric string, since Integer.parseInt throws
             // NumberFormatException otherwise. The listener is called without a null check.
             bgCategoryOnclicklistener.bgCatergoryClicked(Integer.parseInt(mListBgCategory.get(holder.getAdapterPosition()).getRefcode()));

@@ -107,7 +107,7 @@ public class RvFrameAdapter extends RecyclerView.Adapter<RvFrameAdapter.ViewHold
                 }
                 else {
                     // Shows progress while the remote frame downloads, and hides it once the
-                    // bitmap is delivered.
+                    // bitmap is delivered or the download fails.
                     holder.progressBar.setVisibility(View.VISIBLE);
                     Glide.with(mContext).asBitmap().load(resArray.get(position).toString())
                             .into(new CustomTarget<Bitmap>(suitwidth,suitheight) {
@@ -119,7 +119,11 @@ public class RvFrameAdapter extends RecyclerView.Adapter<RvFrameAdapter.ViewHold
                                     Log.e("bitmap height",suitBitmap.getHeight()+"");
                                     Log.e("bitmap Width",suitBitmap.getWidth()+"");
                                     holder.progressBar.setVisibility(View.GONE);
-                                    frameClickListener.frameClicked(holder.getAdapterPosition());
+                                    frameClickListener.frameClicked(position);
+                                }
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    holder.progressBar.setVisibility(View.GONE);
                                 }
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {

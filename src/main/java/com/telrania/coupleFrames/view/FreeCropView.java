@@ -272,15 +272,16 @@ public final class FreeCropView extends View {
             mIsBlurring = false;
             mIsTouchable = true;
             // The outline is dropped because its coordinates no longer match the turned image, and
-            // the view is resized since width and height swap.
+            // the view is resized since width and height swap. As with flip, the base image is
+            // turned, so a blur mask is dropped too.
             mPath.reset();
             final Matrix matrix = new Matrix();
             mRotation += 90;
-            matrix.postRotate(90, mBitmap.getWidth() / 2f, mBitmap.getHeight() / 2f);
+            matrix.postRotate(90, mBitmapTemp.getWidth() / 2f, mBitmapTemp.getHeight() / 2f);
             if (mRotation == 360) {
                 mRotation = 0;
             }
-            mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+            mBitmap = Bitmap.createBitmap(mBitmapTemp, 0, 0, mBitmapTemp.getWidth(), mBitmapTemp.getHeight(), matrix, true);
             setBitmap(mBitmap);
             invalidate();
         } catch (final Exception e) {

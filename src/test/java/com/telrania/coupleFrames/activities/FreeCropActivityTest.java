@@ -2,7 +2,9 @@ package com.telrania.coupleFrames.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.telrania.coupleFrames.TestServer;
 import com.telrania.coupleFrames.view.FreeCropView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +116,21 @@ public class FreeCropActivityTest {
         tap(R.id.ll_rotate);
         assertEquals(200, view.getLayoutParams().width);
         assertEquals(300, view.getLayoutParams().height);
+    }
+
+    @Test
+    public void rotateAfterBlurTurnsThePhotoSoResetBringsBackNoBlur() throws Exception {
+        Field base = FreeCropView.class.getDeclaredField("mBitmapTemp");
+        Field shown = FreeCropView.class.getDeclaredField("mBitmap");
+        base.setAccessible(true);
+        shown.setAccessible(true);
+        Bitmap photo = (Bitmap) base.get(view);
+        trace();
+        tap(R.id.ll_blur);
+        assertNotSame(photo, shown.get(view));
+        tap(R.id.ll_rotate);
+        tap(R.id.ll_reset);
+        assertSame(photo, shadowOf((Bitmap) shown.get(view)).getCreatedFromBitmap());
     }
 
     @Test

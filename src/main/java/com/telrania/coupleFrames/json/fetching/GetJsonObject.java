@@ -42,7 +42,8 @@ public class GetJsonObject {
             query.whereEqualTo("refCode", mRefCode);
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject object, ParseException e) {
-                    // Only a successful query goes on to request the file.
+                    // Only a successful query goes on to request the file; a failed one reaches the
+                    // listener as a message.
                     if (e == null) {
                         ParseFile fileObject = (ParseFile) object.get("jsonFile");
                         JsonObjectRequest j_ = new JsonObjectRequest(0, fileObject.getUrl(), null,
@@ -59,6 +60,8 @@ public class GetJsonObject {
                                     }
                                 });
                         MyApplication.getInstance().addToRequestQueue(j_);
+                    } else {
+                        mOnJsonResponseListener.onError(e.getMessage());
                     }
                 }
             });

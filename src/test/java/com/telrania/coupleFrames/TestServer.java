@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import parseserver.ParseServerStandIn;
@@ -35,6 +38,37 @@ public final class TestServer {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** Restarts the stand-in on a copy of its data with files (path in the data dir, then text) written over it. */
+    public static void restartWith(String... pathsAndTexts) throws IOException, InterruptedException {
+        stop();
+        Path real = Paths.get(ParseServerStandIn.DEFAULT_DATA_DIR);
+        Path data = Files.createTempDirectory("parse");
+        for (Path p : (Iterable<Path>) Files.walk(real)::iterator) {
+            if (!p.equals(real)) Files.copy(p, data.resolve(real.relativize(p).toString()));
+        }
+        for (int i = 0; i < pathsAndTexts.length; i += 2) {
+            Files.writeString(data.resolve(pathsAndTexts[i]), pathsAndTexts[i + 1]);
+        }
+        start(new ParseServerStandIn(data));
+    }
+
+    /**
+     * Restarts the stand-in with two background categories under refCode: "Gone" (refCode * 10 + 9)
+     * has no AppXML row, and the JSON file of "Lost" (refCode * 10 + 8) is missing.
+     */
+    public static void restartWithBrokenCategories(int refCode) throws IOException, InterruptedException {
+        int gone = refCode * 10 + 9, lost = refCode * 10 + 8;
+        restartWith("AppXML/" + refCode + ".json", row(refCode, "cats.json"),
+                "files/cats.json", "{\"categories\": [{\"name\": \"Gone\", \"id\": \"" + gone + "\"},"
+                        + " {\"name\": \"Lost\", \"id\": \"" + lost + "\"}]}",
+                "AppXML/" + lost + ".json", row(lost, "missing.json"));
+    }
+
+    /** An AppXML row: the refCode and the name of its JSON file. */
+    private static String row(int refCode, String file) {
+        return "{\"refCode\":" + refCode + ",\"jsonFile\":{\"__type\":\"File\",\"name\":\"" + file + "\"}}";
     }
 
     public static void stop() {

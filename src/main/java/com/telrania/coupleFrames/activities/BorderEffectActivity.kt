@@ -588,7 +588,9 @@ class BorderEffectActivity : AppCompatActivity(), EffectClickListener {
                                     }
                                 }
 
-                                override fun onBitmapFailed(errorDrawable: Drawable?) {}
+                                override fun onBitmapFailed(errorDrawable: Drawable?) {
+                                    mProgressBar.visibility = View.GONE
+                                }
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                                     mProgressBar.visibility = View.VISIBLE

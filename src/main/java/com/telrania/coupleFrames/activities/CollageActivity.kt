@@ -733,8 +733,11 @@ class CollageActivity : ComponentActivity() {
                 Log.e("loaded", "" + refCode)
             }
 
-            override fun onError(errorMsg: String) {
+            override fun onError(errorMsg: String?) {
                 Log.e("failed", "" + refCode)
+                if (mProgressDialog.isShowing) {
+                    mProgressDialog.dismiss()
+                }
             }
         })
     }
@@ -755,8 +758,8 @@ class CollageActivity : ComponentActivity() {
 
                                 if (!mProgressDialog.isShowing) {
 
-                                    // The dialog is dismissed when the sub-category parse finishes
-                                    // or fails.
+                                    // The dialog is dismissed when the sub-category fetch or parse
+                                    // finishes or fails.
                                     mProgressDialog.show()
                                     mProgressDialog.setMessage("Loading")
 

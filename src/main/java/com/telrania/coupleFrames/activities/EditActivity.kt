@@ -451,11 +451,13 @@ class EditActivity : ComponentActivity() {
 
     private fun getJsonObject(refCode: Int) {
 
-        // Every response goes to parseJson with its refCode; errors are only logged.
+        // Every response goes to parseJson with its refCode; an error closes the loading dialog.
         GetJsonObject(refCode, object : GetJsonObject.OnJsonResponseListener {
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 Log.e("failed", refCode.toString())
-
+                if (mProgressDialog.isShowing) {
+                    mProgressDialog.dismiss()
+                }
             }
 
             override fun onFetched(jsonObject: JSONObject, refCode: Int) {
@@ -803,15 +805,15 @@ class EditActivity : ComponentActivity() {
             ParseNewBgCategory(json, object : ParseNewBgCategory.OnJsonParsingListener {
                 override fun onFinished(list: List<BgCategoryPojo>) {
                     mListBgCategory = list as MutableList<BgCategoryPojo>
-                    // The first category's sub-categories are requested as soon as categories
-                    // arrive, so the panel has content before any tap.
-                    getJsonObject(mListBgCategory[0].refcode.toInt())
                     if (!mListBgCategory.isEmpty()) {
+                        // The first category's sub-categories are requested as soon as categories
+                        // arrive, so the panel has content before any tap.
+                        getJsonObject(mListBgCategory[0].refcode.toInt())
                         val layoutInflater = layoutInflater
                         val onClicklistener = RvBgCategoryAdapter.bgCategoryOnclicklistener { refCode1 ->
                             if (!mProgressDialog.isShowing) {
-                                // Shown here and dismissed by the sub-category parse, on success
-                                // or failure.
+                                // Shown here and dismissed by the sub-category fetch or parse, on
+                                // success or failure.
                                 mProgressDialog.show()
                                 mProgressDialog.setMessage("Loading")
                             }

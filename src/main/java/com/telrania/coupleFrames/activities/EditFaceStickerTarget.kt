@@ -25,7 +25,7 @@ class EditFaceStickerTarget(private val activity: EditFaceActivity) : Target {
 
     }
 
-    override fun onPrepareLoad(placeHolderDrawable: Drawable) {
+    override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
     }
 

@@ -274,6 +274,9 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
                             }
                         } catch (ActivityNotFoundException activityNotFoundException) {
                             builder.append("Unable to find play store app");
+                        } catch (Exception e) {
+                            // Before the save has delivered its path there is nothing to share.
+                            builder.append("Unable to share");
                         }
                     } else {
                         builder.append("App not installed");
@@ -313,6 +316,7 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
                             builder.append("Unable to share");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            builder.append("Unable to share");
                         }
                     } else {
                         builder.append("App not installed");
@@ -331,7 +335,7 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
             mLlShare.setOnClickListener(v -> {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(
-                    "sms/body",
+                    "sms_body",
                    "CoupleSuits"
                 );
                 share.setType("image/png");
@@ -342,6 +346,10 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
                 // Only the N-to-P branch starts its own chooser and returns. The Q+ and pre-N
                 // branches fall through to the shared putExtra below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if (finalImagePath == null) { // the save has not delivered its path yet
+                        Toast.makeText(this, "Unable to Share!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     photoURI = Uri.parse(finalImagePath);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {

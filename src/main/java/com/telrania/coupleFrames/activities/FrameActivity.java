@@ -372,13 +372,14 @@ public class FrameActivity extends AppCompatActivity implements JsonListener {
                     int y = Obj1.getInt("y");
                     int width = Obj1.getInt("width");
                     int height = Obj1.getInt("height");
-                    model.add(new SubFrameModel(x, y, width, height, status));
                     JSONObject Obj2 = jsonArraySubFrames.getJSONObject(1);
                     int x1 = Obj2.getInt("x");
                     int y1 = Obj2.getInt("y");
                     int width1 = Obj2.getInt("width");
                     int height1 = Obj2.getInt("height");
 
+                    // Added only once both slots are read, so the three lists stay in step.
+                    model.add(new SubFrameModel(x, y, width, height, status));
                     model2.add(new SubFrameModel(x1, y1, width1, height1, status));
                     mFaceSuitArray.add(imageUrl + image);
                 }

@@ -58,19 +58,18 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
     private Boolean mClicked= false;
 
     /**
-     * Loads the image with its orientation applied, then scales it by its longer side. A landscape
-     * or square image is scaled to the display width, a portrait one to the display height.
-     * Example: 4000x3000 on a 1080x1920 display gives ratio 4000/1080 ≈ 3.70 and a 1080x810
-     * result. Images within both display bounds are returned unscaled. Any exception or null
-     * decode returns null.
+     * Loads the image with its orientation applied, then scales it by the side that overflows the
+     * display more, so it fits both bounds. Example: 4000x3000 on a 1080x1920 display gives ratio
+     * 4000/1080 ≈ 3.70 and a 1080x810 result. Images within both display bounds are returned
+     * unscaled. Any exception or null decode returns null.
      */
     private Bitmap getBitmap(String path) {
         try {
             Bitmap b = getRotatedBitmap(path);
             if (b != null) {
                 if (b.getWidth() > mDisplayWidth || b.getHeight() > mDisplayHeight) {
-                    float ratio = b.getWidth() >= b.getHeight() ? b.getWidth() / (float) mDisplayWidth :
-                            b.getHeight() / (float) mDisplayHeight;
+                    float ratio = Math.max(b.getWidth() / (float) mDisplayWidth,
+                            b.getHeight() / (float) mDisplayHeight);
                     b = Bitmap.createScaledBitmap(b, (int) (b.getWidth() / ratio), (int) (b.getHeight() / ratio), false);
                 }
                 return b;

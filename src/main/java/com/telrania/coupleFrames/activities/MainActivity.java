@@ -185,7 +185,8 @@ public class MainActivity extends Activity implements MoreAppsListener, RvMoreAp
                                 mAlAdApps.add(pojo);
                             }
                             al_size = mAlAdApps.size();
-                            useHandler();
+                            // A list that arrives after onDestroy starts no rotation.
+                            if (!isDestroyed()) useHandler();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

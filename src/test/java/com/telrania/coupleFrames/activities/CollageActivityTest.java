@@ -75,8 +75,12 @@ public class CollageActivityTest {
         return file.getPath();
     }
 
+    /** Picasso hands on its results in batches 200 ms apart on the looper clock, so the clock moves too. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        TestServer.waitFor(done, 10000);
+        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertTrue(done.getAsBoolean());
     }
 
@@ -201,6 +205,34 @@ public class CollageActivityTest {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         waitFor(() -> view(R.id.rl_main_collage).getLayoutParams().height == width / 2);
         assertEquals(width, view(R.id.rl_main_collage).getLayoutParams().width);
+    }
+
+    @Test
+    public void backgroundCategoriesThatFailOrAreEmptyLeaveTheScreenUsable() throws Exception {
+        try {
+            TestServer.restartWithBrokenCategories(1142);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                    .putStringArrayListExtra("image_path", new ArrayList<>());
+            activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+            waitFor(() -> ((RecyclerView) view(R.id.rv_bg_category)).getAdapter() != null);
+            click(R.id.ll_bg);
+            for (int category = 0; category < 2; category++) { // no AppXML row; no JSON file
+                item(R.id.rv_bg_category, category, R.id.text_name).performClick();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                waitFor(() -> !loading.isShowing());
+            }
+
+            TestServer.restartWith("files/bg_categories_1142.json", "{\"categories\": []}");
+            activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+            TestServer.waitFor(() -> false, 1500);
+            click(R.id.ll_bg); // no category: the panel stays shut, as offline
+            assertEquals(activity.getString(R.string.enable_internet), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, view(R.id.ll_server_bg).getVisibility());
+        } finally {
+            TestServer.stop();
+            TestServer.start();
+        }
     }
 
     @Test

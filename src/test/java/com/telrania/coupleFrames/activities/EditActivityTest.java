@@ -1,6 +1,7 @@
 package com.telrania.coupleFrames.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The suit editor, each job as a user does it, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,12 +158,41 @@ public class EditActivityTest {
         TestServer.waitFor(() -> count(view(R.id.rv_bg_sub_category)) == 2, 10000); // first category's
         view(R.id.ll_bg).performClick();
         assertEquals(View.VISIBLE, view(R.id.ll_server_bg).getVisibility());
-        click(R.id.rv_bg_category, 1, R.id.text_name);
+        View lines = FlowTestUtil.row(view(R.id.rv_bg_category), 1).findViewById(R.id.text_name);
+        lines.performClick();
+        lines.performClick(); // a quick second tap, before the list is laid out again
         TestServer.waitFor(() -> count(view(R.id.rv_bg_sub_category)) == 1, 10000);
         click(R.id.rv_bg_sub_category, 0, R.id.image);
         TestServer.waitFor(() -> shown(view(R.id.iv_background_edit)) != null, 10000);
         assertEquals(48, shown(view(R.id.iv_background_edit)).getWidth());
         assertEquals(View.GONE, view(R.id.ll_server_bg).getVisibility());
+    }
+
+    @Test
+    public void backgroundCategoriesThatFailOrAreEmptyLeaveTheScreenUsable() throws Exception {
+        try {
+            TestServer.restartWithBrokenCategories(1195);
+            activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+            TestServer.waitFor(() -> count(view(R.id.rv_bg_category)) == 2, 10000);
+            view(R.id.ll_bg).performClick();
+            for (int category = 0; category < 2; category++) { // no AppXML row; no JSON file
+                click(R.id.rv_bg_category, category, R.id.text_name);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                TestServer.waitFor(() -> !loading.isShowing(), 10000);
+                assertFalse(loading.isShowing());
+            }
+
+            TestServer.restartWith("files/bg_categories_1195.json", "{\"categories\": []}");
+            activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+            TestServer.waitFor(() -> false, 1500);
+            view(R.id.ll_bg).performClick(); // no category: the panel stays shut, as offline
+            assertEquals(activity.getString(R.string.enable_internet), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, view(R.id.ll_server_bg).getVisibility());
+        } finally {
+            TestServer.stop();
+            TestServer.start();
+        }
     }
 
     @Test

@@ -137,6 +137,30 @@ public class FinalActivityTest {
     }
 
     @Test
+    public void shareTappedBeforeTheSaveHasFinishedSharesNothingAndSaysSo() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        CountDownLatch saving = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                saving.await();
+            } catch (InterruptedException ignored) {
+                // the save goes on
+            }
+        });
+        try {
+            FinalActivity activity = Robolectric.buildActivity(FinalActivity.class).setup().get();
+            assertNull(click(activity, R.id.ll_fb_final));
+            assertEquals("Unable to share", ShadowToast.getTextOfLatestToast());
+            assertNull(click(activity, R.id.ll_Share_final));
+            assertEquals("Unable to Share!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            saving.countDown();
+        }
+    }
+
+    @Test
     public void offlineShareToAppAsksForInternet() throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);

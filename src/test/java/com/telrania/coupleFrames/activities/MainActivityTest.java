@@ -87,6 +87,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void promoListArrivingAfterHomeIsClosedStartsNoRotation() throws Exception {
+        TestServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestServer.waitFor(() -> false, 2000); // the promo list arrives meanwhile
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void moreAppsGridOpensTheTappedAppAndBackAsksInItsDialog() throws Exception {
         TestServer.start();
         MainActivity activity = open();

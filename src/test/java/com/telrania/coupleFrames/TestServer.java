@@ -9,7 +9,9 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import parseserver.ParseServerStandIn;
 
@@ -45,8 +47,10 @@ public final class TestServer {
         stop();
         Path real = Paths.get(ParseServerStandIn.DEFAULT_DATA_DIR);
         Path data = Files.createTempDirectory("parse");
-        for (Path p : (Iterable<Path>) Files.walk(real)::iterator) {
-            if (!p.equals(real)) Files.copy(p, data.resolve(real.relativize(p).toString()));
+        try (Stream<Path> all = Files.walk(real)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                if (!p.equals(real)) Files.copy(p, data.resolve(real.relativize(p).toString()));
+            }
         }
         for (int i = 0; i < pathsAndTexts.length; i += 2) {
             Files.writeString(data.resolve(pathsAndTexts[i]), pathsAndTexts[i + 1]);
@@ -77,9 +81,14 @@ public final class TestServer {
 
     /** Idles the main looper until the condition holds or the time is up. */
     public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        waitFor(done, millis, Duration.ZERO);
+    }
+
+    /** The same, moving the looper's clock by step each time it idles. */
+    public static void waitFor(BooleanSupplier done, long millis, Duration step) throws InterruptedException {
         for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
     }
 }

@@ -77,10 +77,7 @@ public class CollageActivityTest {
 
     /** Picasso hands on its results in batches 200 ms apart on the looper clock, so the clock moves too. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        TestServer.waitFor(done, 10000, Duration.ofMillis(50));
         assertTrue(done.getAsBoolean());
     }
 

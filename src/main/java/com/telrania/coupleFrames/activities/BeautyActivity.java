@@ -8,7 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,8 +146,6 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
         // The shared bitmap is loaded only when one was set; with null, setBitmap is not called.
         if (BeautyBitmap != null) {
             BeautyView beautyView = mBeautyView;
-            // throwUninitializedPropertyAccessException always throws, so the null assignment
-            // after it never runs. The same guard repeats for every field read below.
             if (beautyView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBeautyView");
                 beautyView = null;
@@ -163,8 +160,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             Intrinsics.throwUninitializedPropertyAccessException("mRvBeauty");
             recyclerView = null;
         }
-        // Orientation 0 is horizontal and not reversed, so the palette scrolls sideways.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         LinearLayout linearLayout = findViewById(R.id.ll_foundation);
         Intrinsics.checkNotNullExpressionValue(linearLayout, "ll_foundation");
         ImageView imageView = mIvFoundation;
@@ -180,7 +176,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
         changeClickedImageColor(linearLayout, imageView, textView);
         // Foundation starts as the selected tab, with row 0 loaded into the adapter.
         setBeautyAdapter(true, mArrBeauty[0]);
-        recyclerView.setVisibility(0);
+        recyclerView.setVisibility(View.VISIBLE);
         MyProgressDialog myProgressDialog = new MyProgressDialog(this);
         mProgressDialog = myProgressDialog;
         myProgressDialog.setCancelable(false);
@@ -190,19 +186,17 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             Intrinsics.throwUninitializedPropertyAccessException("mIvReset");
             imageView2 = null;
         }
-        // 8 is View.GONE. Reset appears only once blemish or whitening is picked.
-        imageView2.setVisibility(8);
+        // Reset appears only once blemish or whitening is picked.
+        imageView2.setVisibility(View.GONE);
 
         // Scroll the button bar to its end and then back to its start
         ((HorizontalScrollView) findViewById(R.id.hsv_buttons)).postDelayed(() ->{
             // The two posts are one second apart, so the button bar sits at its right end for
             // about a second before scrolling back to the start.
-            Intrinsics.checkNotNullParameter(this, "this$0");
             ((HorizontalScrollView) findViewById(R.id.hsv_buttons)).fullScroll(HorizontalScrollView.FOCUS_RIGHT);
         }, 1000);
 
         ((HorizontalScrollView) findViewById(R.id.hsv_buttons)).postDelayed(() ->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             ((HorizontalScrollView) findViewById(R.id.hsv_buttons)).fullScroll(HorizontalScrollView.FOCUS_LEFT);
         }, 2000);
 
@@ -210,7 +204,6 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             // Each tab handler first calls changeClickedImageColor, which hides every panel and
             // clears the image's touch listener. Only then does it re-show what this tab needs.
             // Keep that order, or the reset would hide the controls just shown.
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout1 = findViewById(R.id.ll_foundation);
             Intrinsics.checkNotNullExpressionValue(linearLayout1, "ll_foundation");
             ImageView imageView6 = mIvFoundation;
@@ -229,16 +222,14 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
                 Intrinsics.throwUninitializedPropertyAccessException("mRvBeauty");
                 recyclerView17 = null;
             }
-            // 0 is View.VISIBLE. hideall hid the list, so it has to be shown again after the
-            // highlight change.
-            recyclerView17.setVisibility(0);
+            // hideall hid the list, so it has to be shown again after the highlight change.
+            recyclerView17.setVisibility(View.VISIBLE);
             // true marks the foundation palette; the hair handler passes false with row 1.
             setBeautyAdapter(true, mArrBeauty[0]);
         });
 
 
         ((LinearLayout) findViewById(R.id.ll_hair_color)).setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout12 = findViewById(R.id.ll_hair_color);
             Intrinsics.checkNotNullExpressionValue(linearLayout12, "ll_hair_color");
             ImageView imageView7 = mIvHairColor;
@@ -257,12 +248,11 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
                 Intrinsics.throwUninitializedPropertyAccessException("mRvBeauty");
                 recyclerView18 = null;
             }
-            recyclerView18.setVisibility(0);
+            recyclerView18.setVisibility(View.VISIBLE);
             setBeautyAdapter(false, mArrBeauty[1]);
         });
 
         ((LinearLayout) findViewById(R.id.ll_remove)).setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout13 = findViewById(R.id.ll_remove);
             Intrinsics.checkNotNullExpressionValue(linearLayout13, "ll_remove");
             ImageView imageView8 = mIvRemove;
@@ -286,7 +276,6 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             beautyView1.eraseShader();
         });
         ((LinearLayout) findViewById(R.id.ll_zoom)).setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout14 = findViewById(R.id.ll_zoom);
             Intrinsics.checkNotNullExpressionValue(linearLayout14, "ll_zoom");
             ImageView imageView9 = mIvZoom;
@@ -310,11 +299,10 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             beautyView2.setOnTouchListener(new MultiTouchListener());
             SeekBar seekBar3 = findViewById(R.id.sb_whitener);
             Intrinsics.checkNotNullExpressionValue(seekBar3, "sb_whitener");
-            seekBar3.setVisibility(8);
+            seekBar3.setVisibility(View.GONE);
         });
 
         ((LinearLayout) findViewById(R.id.ll_blemish)).setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout15 = findViewById(R.id.ll_blemish);
             Intrinsics.checkNotNullExpressionValue(linearLayout15, "ll_blemish");
             ImageView imageView10 = mIvBlemish;
@@ -333,16 +321,14 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
                 Intrinsics.throwUninitializedPropertyAccessException("mIvReset");
                 imageView11 = null;
             }
-            // View.VISIBLE here and 0 in the whitening handler are the same value.
             imageView11.setVisibility(View.VISIBLE);
             SeekBar seekBar4 = findViewById(R.id.sb_blemish);
             Intrinsics.checkNotNullExpressionValue(seekBar4, "sb_blemish");
-            seekBar4.setVisibility(0);
+            seekBar4.setVisibility(View.VISIBLE);
         });
 
 
         ((LinearLayout) findViewById(R.id.ll_whitening)).setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             LinearLayout linearLayout16 = findViewById(R.id.ll_whitening);
             Intrinsics.checkNotNullExpressionValue(linearLayout16, "ll_whitening");
             ImageView imageView12 = mIvWhitening;
@@ -361,10 +347,10 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
                 Intrinsics.throwUninitializedPropertyAccessException("mIvReset");
                 imageView13 = null;
             }
-            imageView13.setVisibility(0);
+            imageView13.setVisibility(View.VISIBLE);
             SeekBar seekBar5 = findViewById(R.id.sb_whitener);
             Intrinsics.checkNotNullExpressionValue(seekBar5, "sb_whitener");
-            seekBar5.setVisibility(0);
+            seekBar5.setVisibility(View.VISIBLE);
         });
 
 
@@ -444,7 +430,6 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             imageView14 = null;
         }
         imageView14.setOnClickListener(v->{
-            Intrinsics.checkNotNullParameter(this, "this$0");
             ImageView imageView15 = findViewById(R.id.iv_reset);
             // Adds 360 degrees to the current rotation, so every tap turns the icon one more full
             // turn over 500 ms.
@@ -453,10 +438,10 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             SeekBar seekBar6 = findViewById(R.id.sb_blemish);
             Intrinsics.checkNotNullExpressionValue(seekBar6, "sb_blemish");
             // Hides both sliders but leaves the reset icon and the selected tab as they are.
-            seekBar6.setVisibility(8);
+            seekBar6.setVisibility(View.GONE);
             SeekBar seekBar7 = findViewById(R.id.sb_whitener);
             Intrinsics.checkNotNullExpressionValue(seekBar7, "sb_whitener");
-            seekBar7.setVisibility(8);
+            seekBar7.setVisibility(View.GONE);
             BeautyView beautyView4 = mBeautyView;
             if (beautyView4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBeautyView");
@@ -494,7 +479,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
         }
         // Detaching the adapter drops its reference to the click callback, an inner class that
         // holds this activity.
-        recyclerView.setAdapter((RecyclerView.Adapter) null);
+        recyclerView.setAdapter(null);
         BeautyPresenter beautyPresenter2 = mBeautyPresenter;
         if (beautyPresenter2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mBeautyPresenter");
@@ -523,8 +508,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
         // Overwrites the shared field with the final rendering, so the caller can read it back
         // through Companion.getBeautyBitmap().
         BeautyBitmap = beautyView.getFinalBitmap();
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         return true;
     }
@@ -572,38 +556,38 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
     private final void hideall() {
         SeekBar sb_whitener = (SeekBar) findViewById(R.id.sb_whitener);
         Intrinsics.checkNotNullExpressionValue(sb_whitener, "sb_whitener");
-        sb_whitener.setVisibility(8);
+        sb_whitener.setVisibility(View.GONE);
 
         SeekBar sb_blemish = (SeekBar) findViewById(R.id.sb_blemish);
         Intrinsics.checkNotNullExpressionValue(sb_blemish, "sb_blemish");
-        sb_blemish.setVisibility(8);
+        sb_blemish.setVisibility(View.GONE);
 
         ImageView imageView = mIvReset;
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mIvReset");
             imageView = null;
         }
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         RecyclerView recyclerView = mRvBeauty;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRvBeauty");
             recyclerView = null;
         }
-        recyclerView.setVisibility(8);
+        recyclerView.setVisibility(View.GONE);
     }
 
     /**
-     * z is passed to the adapter unchanged: true goes with the foundation row and false with the
+     * isFoundationMode is true with the foundation row and false with the
      * hair row. Each call builds a new adapter that replaces the old one.
      */
-    private final void setBeautyAdapter(boolean z, int[] iArr) {
+    private final void setBeautyAdapter(boolean isFoundationMode, int[] icons) {
         RecyclerView recyclerView = mRvBeauty;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRvBeauty");
             recyclerView = null;
         }
         RvBeautyAdapter rvBeautyAdapter =
-                new RvBeautyAdapter(this, iArr, z, new RvBeautyAdapter.OnClickListener() {
+                new RvBeautyAdapter(this, icons, isFoundationMode, new RvBeautyAdapter.OnClickListener() {
                     @Override
                     public void onClick(Integer num) {
                         BeautyView beautyView;
@@ -644,7 +628,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             Intrinsics.throwUninitializedPropertyAccessException("mBeautyView");
             beautyView = null;
         }
-        beautyView.setOnTouchListener((View.OnTouchListener) null);
+        beautyView.setOnTouchListener(null);
         // mIvPrev and mTvPrev are null on the first call, so the restyle of the previous tab is
         // skipped then.
         ImageView imageView2 = mIvPrev;
@@ -693,8 +677,8 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
      * shown again. Repeated calls therefore leave one dialog showing the latest text.
      */
     @Override
-    public void showProgressDialog(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
+    public void showProgressDialog(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
         MyProgressDialog myProgressDialog = mProgressDialog;
         if (myProgressDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDialog");
@@ -713,7 +697,7 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDialog");
             myProgressDialog3 = null;
         }
-        myProgressDialog3.setMessage(str);
+        myProgressDialog3.setMessage(message);
         MyProgressDialog myProgressDialog4 = mProgressDialog;
         if (myProgressDialog4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDialog");
@@ -743,10 +727,9 @@ public final class BeautyActivity extends AppCompatActivity implements BeautyPre
     }
 
     @Override
-    public void showPopUp(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        // -1 is Snackbar.LENGTH_SHORT; the snackbar anchors to fl_root.
-        Snackbar.make((FrameLayout) findViewById(R.id.fl_root), (CharSequence) str, -1).show();
+    public void showPopUp(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        Snackbar.make(findViewById(R.id.fl_root), message, Snackbar.LENGTH_SHORT).show();
     }
 
     /**

@@ -36,7 +36,7 @@ public final class RvBeautyAdapter extends RecyclerView.Adapter<RvBeautyAdapter.
             this.mImage.setPadding(convertDpToPx, convertDpToPx, convertDpToPx, convertDpToPx);
         }
 
-        public final CircleImageView getMImage$app_release() {
+        public final CircleImageView getImage() {
             return this.mImage;
         }
     }
@@ -68,19 +68,17 @@ public final class RvBeautyAdapter extends RecyclerView.Adapter<RvBeautyAdapter.
     public void onBindViewHolder(final ViewHolder holder, int i) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         if (this.isFoundationMode) {
-            holder.getMImage$app_release().setImageResource(this.arrIcons[i]);
+            holder.getImage().setImageResource(this.arrIcons[i]);
         } else if (i == 0) {
-            holder.getMImage$app_release().setImageResource(this.arrIcons[0]);
-            holder.getMImage$app_release().setColorFilter(null);
+            holder.getImage().setImageResource(this.arrIcons[0]);
+            holder.getImage().setColorFilter(null);
         } else {
-            holder.getMImage$app_release().setImageResource(R.drawable.icon_thumbnail_hair);
-            holder.getMImage$app_release().setColorFilter(ContextCompat.getColor(this.context, this.arrIcons[i]), PorterDuff.Mode.SCREEN);
+            holder.getImage().setImageResource(R.drawable.icon_thumbnail_hair);
+            holder.getImage().setColorFilter(ContextCompat.getColor(this.context, this.arrIcons[i]), PorterDuff.Mode.SCREEN);
         }
 
         final RvBeautyAdapter rvBeautyAdapter = this;
-        holder.getMImage$app_release().setOnClickListener(v -> {
-            Intrinsics.checkNotNullParameter(holder, "$holder");
-            Intrinsics.checkNotNullParameter(rvBeautyAdapter, "this$0");
+        holder.getImage().setOnClickListener(v -> {
             // A negative adapter position means the holder is no longer bound, so the click is
             // ignored.
             if (holder.getAdapterPosition() >= 0) {
@@ -107,9 +105,9 @@ public final class RvBeautyAdapter extends RecyclerView.Adapter<RvBeautyAdapter.
         // coloured.
         if (this.mClickPosition == i) {
             if (!this.isFoundationMode) {
-                holder.getMImage$app_release().setColorFilter(null);
+                holder.getImage().setColorFilter(null);
             }
-            holder.getMImage$app_release().setImageResource(R.drawable.icon_effect_tick_transperent);
+            holder.getImage().setImageResource(R.drawable.icon_effect_tick_transperent);
         }
     }
 

@@ -154,7 +154,7 @@ public class BeautyView extends View {
         invalidate();
     }
 
-    public void setColor(int progress) {
+    public void setColor(int colorRes) {
         mIsDrawable = true;
         mIsEraseMode = false;
         // Picking a colour discards all earlier strokes and erasures.
@@ -162,7 +162,7 @@ public class BeautyView extends View {
         mPathErase.reset();
         // The substrings expect eight hex digits: the first pair is dropped and alpha fixed at 100
         // of 255; e.g. "ff3366cc" gives r 51, g 102, b 204.
-        String currentColor = Integer.toHexString(ContextCompat.getColor(mContext, progress));
+        String currentColor = Integer.toHexString(ContextCompat.getColor(mContext, colorRes));
         int a = 100;
         int r = Integer.decode("0x" + currentColor.substring(2, 4));
         int g = Integer.decode("0x" + currentColor.substring(4, 6));

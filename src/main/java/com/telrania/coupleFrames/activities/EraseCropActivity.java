@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class EraseCropActivity extends Activity {
             int r = (int) BRUSH_RADIUS;
             for (int y = Math.max(0, (int) cy - r); y <= Math.min(mBitmap.getHeight() - 1, (int) cy + r); y++) {
                 for (int x = Math.max(0, (int) cx - r); x <= Math.min(mBitmap.getWidth() - 1, (int) cx + r); x++) {
-                    if ((x - cx) * (x - cx) + (y - cy) * (y - cy) <= r * r) mBitmap.setPixel(x, y, 0);
+                    if ((x - cx) * (x - cx) + (y - cy) * (y - cy) <= r * r) mBitmap.setPixel(x, y, Color.TRANSPARENT);
                 }
             }
         }

@@ -86,8 +86,8 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
     }
 
     /**
-     * Decodes the whole file and rotates it by the stored orientation tag. Only 6, 3 and 8 rotate;
-     * any other value keeps angle 0. Returns null if an IOException is thrown.
+     * Decodes the whole file and rotates it by the stored orientation tag. Only the 90, 180 and 270
+     * degree tags rotate; any other value keeps angle 0. Returns null if an IOException is thrown.
      */
     private Bitmap getRotatedBitmap(String photoPath) {
 
@@ -102,18 +102,17 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
 
         try {
             ExifInterface ei = new ExifInterface(photoPath);
-            int orientation = ei.getAttributeInt("Orientation", 1);
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            // EXIF orientation: 6 = 90°, 3 = 180°, 8 = 270°
             int rotationAngle = 0;
             switch (orientation) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationAngle = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotationAngle = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotationAngle = 270;
                     break;
 

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
@@ -50,7 +51,7 @@ public class JsonFetching {
                         Log.i("serverUrl", " +" + mUrl);
                         // Only a successful download calls the listener; download errors are
                         // consumed here.
-                        JsonObjectRequest j_ = new JsonObjectRequest(0, mUrl, null, json -> {
+                        JsonObjectRequest j_ = new JsonObjectRequest(Request.Method.GET, mUrl, null, json -> {
                             mJsonListener.onJsonFetched(json);
                         }, error -> {
 

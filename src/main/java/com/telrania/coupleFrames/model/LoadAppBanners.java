@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -73,7 +74,7 @@ public class LoadAppBanners {
     }
 
     private void makeJsonObjectRequest(String serverUrl) {
-        JsonObjectRequest j_ = new JsonObjectRequest(0, serverUrl,
+        JsonObjectRequest j_ = new JsonObjectRequest(Request.Method.GET, serverUrl,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

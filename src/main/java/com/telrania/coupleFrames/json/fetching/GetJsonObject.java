@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -46,7 +47,7 @@ public class GetJsonObject {
                     // listener as a message.
                     if (e == null) {
                         ParseFile fileObject = (ParseFile) object.get("jsonFile");
-                        JsonObjectRequest j_ = new JsonObjectRequest(0, fileObject.getUrl(), null,
+                        JsonObjectRequest j_ = new JsonObjectRequest(Request.Method.GET, fileObject.getUrl(), null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {

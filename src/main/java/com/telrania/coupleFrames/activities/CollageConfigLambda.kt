@@ -37,8 +37,6 @@ internal class CollageConfigLambda(private val isSingleMode: Boolean,
         config.doneButtonText = "DONE"
 
         config.isShowDoneButtonAlways = true
-        // The value 4 is the only one that differs from EditConfigLambda (10) and
-        // EditFaceConfigLambda (8).
         config.limit = 4
         config.isShowCamera = false
         config.savePath = ImagePickerSavePath("Camera")

@@ -37,8 +37,6 @@ internal class EditConfigLambda(private val isSingleMode: Boolean,
         config.doneButtonText = "DONE"
 
         config.isShowDoneButtonAlways = true
-        // The value 10 is the only one that differs from CollageConfigLambda (4) and
-        // EditFaceConfigLambda (8).
         config.limit = 10
         config.isShowCamera = false
         config.savePath = ImagePickerSavePath("Camera")

@@ -37,8 +37,6 @@ internal class EditFaceConfigLambda(private val isSingleMode: Boolean,
         config.doneButtonText = "DONE"
 
         config.isShowDoneButtonAlways = true
-        // The value 8 is the only one that differs from CollageConfigLambda (4) and
-        // EditConfigLambda (10).
         config.limit = 8
         config.isShowCamera = false
         config.savePath = ImagePickerSavePath("Camera")

@@ -50,12 +50,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @SuppressWarnings("deprecation")
 public final class FinalActivity extends AppCompatActivity implements MoreAppsListener, NativeListener {
     private static final int REFMOREAPPSFINAL = 1531;
-    public static final Companion Companion = new Companion(null);
 
     private NestedScrollView mRootView;
     private Bitmap mFinalBitmap;
@@ -493,13 +491,5 @@ public final class FinalActivity extends AppCompatActivity implements MoreAppsLi
         mRvMoreApps.setLayoutManager(new GridLayoutManager(this, 4));
         mRvMoreApps.setAdapter(rvMoreAppsAdapter);
         rvMoreAppsAdapter.notifyDataSetChanged();
-    }
-
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

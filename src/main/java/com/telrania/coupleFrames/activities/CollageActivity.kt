@@ -300,7 +300,7 @@ class CollageActivity : ComponentActivity() {
         mRvSubSticker.layoutManager = GridLayoutManager(this, 3)
         mRvSubSticker.adapter = mRvSubStickerAdapter
         mRvBgCategory.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        mRvBgSubCategory.layoutManager = StaggeredGridLayoutManager(2, 1)
+        mRvBgSubCategory.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         // Must come before the pre-draw listener below. A GONE panel lays out with zero width, and
         // the measurement would then be 0.
         mLlServerBg.visibility = View.VISIBLE
@@ -560,28 +560,28 @@ class CollageActivity : ComponentActivity() {
         val stickerIcon = BitmapStickerIcon(
                 ContextCompat.getDrawable(this,
                         R.drawable.icon_sticker_delete),
-                1)
+                BitmapStickerIcon.RIGHT_TOP)
         stickerIcon.setIconEvent(DeleteIconEvent())
 
         val zoomIcon = BitmapStickerIcon(
                 ContextCompat.getDrawable(this,
                         R.drawable.icon_resize),
-                3)
+                BitmapStickerIcon.RIGHT_BOTTOM)
         zoomIcon.setIconEvent(ZoomIconEvent())
 
         val flipIcon = BitmapStickerIcon(
                 ContextCompat.getDrawable(this,
                         R.drawable.icon_flip),
-                0)
+                BitmapStickerIcon.LEFT_TOP)
         flipIcon.setIconEvent(FlipIconEvent())
 
-        val flipVerical = BitmapStickerIcon(
+        val flipVerticalIcon = BitmapStickerIcon(
                 ContextCompat.getDrawable(this,
                         R.drawable.icon_flip_vertical),
-                2)
-        flipVerical.setIconEvent(FlipVerticalIconEvent())
+                BitmapStickerIcon.LEFT_BOTTOM)
+        flipVerticalIcon.setIconEvent(FlipVerticalIconEvent())
 
-        val icons = listOf(stickerIcon, zoomIcon, flipIcon, flipVerical)
+        val icons = listOf(stickerIcon, zoomIcon, flipIcon, flipVerticalIcon)
 
         mTextStickerView.setIcons(icons)
 
@@ -803,7 +803,7 @@ class CollageActivity : ComponentActivity() {
                                 }
                             })
                         // A new layout manager each load starts the grid at the top.
-                        mRvBgSubCategory.layoutManager = StaggeredGridLayoutManager(2, 1)
+                        mRvBgSubCategory.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
                         mRvBgSubCategory.adapter = mRvBgSubCategoryAdapter
                         mRvBgSubCategoryAdapter.notifyDataSetChanged()
                     }

@@ -548,28 +548,28 @@ class EditFaceActivity : ComponentActivity() {
             ContextCompat.getDrawable(
                 this,
                 R.drawable.icon_sticker_delete
-            ), 1
+            ), BitmapStickerIcon.RIGHT_TOP
         )
         deleteIcon.iconEvent = DeleteIconEvent()
         val resizeIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
                 this,
                 R.drawable.icon_resize
-            ), 3
+            ), BitmapStickerIcon.RIGHT_BOTTOM
         )
         resizeIcon.iconEvent = ZoomIconEvent()
         val flipIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
                 this,
                 R.drawable.icon_flip
-            ), 0
+            ), BitmapStickerIcon.LEFT_TOP
         )
         flipIcon.iconEvent = FlipIconEvent()
         val flipVerticalIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
                 this,
                 R.drawable.icon_flip_vertical
-            ), 2
+            ), BitmapStickerIcon.LEFT_BOTTOM
         )
         flipVerticalIcon.iconEvent = FlipVerticalIconEvent()
         // The integer passed with each icon differs per icon, and the list order is the order
@@ -818,11 +818,11 @@ class EditFaceActivity : ComponentActivity() {
     }
 
     private fun loadOverlays() {
-        JsonFetching(this, 270) { jsonReqOverlays(it) }
+        JsonFetching(this, OVERLAYREFCODE) { jsonReqOverlays(it) }
     }
 
     private fun loadStickers() {
-        JsonFetching(this, 201) { jsonReqStickers(it) }
+        JsonFetching(this, STICKERREFCODE) { jsonReqStickers(it) }
     }
 
     /**
@@ -907,7 +907,7 @@ class EditFaceActivity : ComponentActivity() {
         addText()
     }
 
-    private fun onTextOneClick(view: View) {
+    private fun onBoldClick(view: View) {
         // The type check comes before the cast, so a missing sticker or one of another type shows
         // a toast instead of throwing.
         if (mTextStickerView.currentSticker is TextSticker) {
@@ -917,7 +917,7 @@ class EditFaceActivity : ComponentActivity() {
             showToast("please add text sticker")
     }
 
-    private fun onTextTwoClick(view: View) {
+    private fun onItalicClick(view: View) {
         if (mTextStickerView.currentSticker is TextSticker) {
             (mTextStickerView.currentSticker as TextSticker).toggleItalic()
             mTextStickerView.invalidate()
@@ -925,7 +925,7 @@ class EditFaceActivity : ComponentActivity() {
             showToast("please add text sticker")
     }
 
-    private fun onTextThreeClick(view: View) {
+    private fun onUnderlineClick(view: View) {
         if (mTextStickerView.currentSticker is TextSticker) {
             (mTextStickerView.currentSticker as TextSticker).toggleUnderline()
             mTextStickerView.invalidate()
@@ -953,11 +953,9 @@ class EditFaceActivity : ComponentActivity() {
             e.printStackTrace()
         }
 
-        // Request code 2 marks a crop result, and code 1 in onPaintButtonClick marks a paint
-        // result.
         startActivityForResult(
             Intent(this, EraseCropActivity::class.java),
-            2
+            ERASEREQCODE
         )
     }
 
@@ -973,7 +971,7 @@ class EditFaceActivity : ComponentActivity() {
         myUtils.saveImageToInternalStorage(mStickerView.bitmap,getString(R.string.text_paintImage))
         startActivityForResult(
             Intent(this, StickerPaintActivity::class.java),
-            1
+            PAINTREQCODE
         )
     }
 
@@ -1108,17 +1106,16 @@ class EditFaceActivity : ComponentActivity() {
 
         mTv1.setOnClickListener { _: View? ->
             mTv1Mode = true
-            // A visibility of 0 is View.VISIBLE. Selecting either image shows the rotate, flip and
-            // reset controls.
-            mLlRotate.visibility = 0
-            mLlFlip.visibility = 0
-            mLlReset.visibility = 0
+            // Selecting either image shows the rotate, flip and reset controls.
+            mLlRotate.visibility = View.VISIBLE
+            mLlFlip.visibility = View.VISIBLE
+            mLlReset.visibility = View.VISIBLE
         }
         mTv2.setOnClickListener { _: View? ->
             mTv1Mode = false
-            mLlRotate.visibility = 0
-            mLlFlip.visibility = 0
-            mLlReset.visibility = 0
+            mLlRotate.visibility = View.VISIBLE
+            mLlFlip.visibility = View.VISIBLE
+            mLlReset.visibility = View.VISIBLE
         }
     }
     private fun openGallery() {
@@ -1438,23 +1435,21 @@ class EditFaceActivity : ComponentActivity() {
     }
 
     // Places the image view into one of the two temporary layouts, scaled to the frame
-    fun addimages2(x: Int, y: Int, h: Int, w: Int, tv1: ImageView, i: Int) {
+    fun addimages2(x: Int, y: Int, width: Int, height: Int, tv1: ImageView, i: Int) {
         // scaleX and scaleY start at 0, so every size and margin rounds to 0 until they are set.
         // With scaleX 0.5, x 100 gives a left margin of 50.
         val x2: Int
         x2 = Math.round(x * scaleX)
         val y2: Int
         y2 = Math.round(y * scaleY)
-        val h2: Int
-        h2 = Math.round(h * scaleX)
-        val w2: Int
-        w2 = Math.round(w * scaleY)
+        val scaledWidth = Math.round(width * scaleX)
+        val scaledHeight = Math.round(height * scaleY)
         val layoutParams: RelativeLayout.LayoutParams
         // The container gets the margins, and the child gets its own params with no offset. One
         // params object should not be shared by two views.
-        layoutParams = RelativeLayout.LayoutParams(h2, w2)
+        layoutParams = RelativeLayout.LayoutParams(scaledWidth, scaledHeight)
         val layoutParams2: RelativeLayout.LayoutParams
-        layoutParams2 = RelativeLayout.LayoutParams(h2, w2)
+        layoutParams2 = RelativeLayout.LayoutParams(scaledWidth, scaledHeight)
         layoutParams.leftMargin = x2
         layoutParams.topMargin = y2
         // addView throws if the view already has a parent, so it is detached first.
@@ -1479,17 +1474,17 @@ class EditFaceActivity : ComponentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The returned image is read from internal storage by name, not from data. Codes 1 and 2
-        // go to the sticker view.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // The returned image is read from internal storage by name, not from data. Paint and erase
+        // results go to the sticker view.
+        if (requestCode == PAINTREQCODE && resultCode == RESULT_OK) {
             val bitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_paintImage))
             mStickerView.setBitmap(bitmap)
         }
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == ERASEREQCODE && resultCode == RESULT_OK) {
             val bitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_cropImage))
             mStickerView.setBitmap(bitmap)
         }
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == CROPREQCODE && resultCode == RESULT_OK) {
             val bitmap = myUtils.loadBitmapFromInternalStorage(getString(R.string.text_myImage))
             if (mIv1Mode) {
                 mBitmap1 = bitmap
@@ -1644,13 +1639,13 @@ class EditFaceActivity : ComponentActivity() {
             onAddTextButtonClick(it)
         }
         mIvBoldText.setOnClickListener {
-            onTextOneClick(it)
+            onBoldClick(it)
         }
         mIvItalicText.setOnClickListener {
-            onTextTwoClick(it)
+            onItalicClick(it)
         }
         mIvUnderlineText.setOnClickListener {
-            onTextThreeClick(it)
+            onUnderlineClick(it)
         }
         mIvCloseText.setOnClickListener { onCloseTextToolsClick(it) }
         // The slider starts at 100, so stickers added before any slider change get 100 for size.
